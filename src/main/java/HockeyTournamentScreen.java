@@ -869,7 +869,7 @@ public class HockeyTournamentScreen extends BaseScreen {
       return (this.prevY >> 4) - this.bodyHeight / 2;
    }
 
-   public boolean isFast() {
+   public boolean isUpperHalf() {
       // True once the drawn height (slideOffset / 400) exceeds 4 pixels, that is, slideOffset 2000
       // or more.
       return this.slideOffset / 400 > 4;
@@ -893,7 +893,7 @@ public class HockeyTournamentScreen extends BaseScreen {
       return !this.isMoving() && this.kickPower >= 1024 && (left <= x && this.velocityX >= 0 || left >= x && this.velocityX <= 0) && (top <= y && this.velocityY >= 0 || top >= y && this.velocityY <= 0);
    }
 
-   public boolean isIdle() {
+   public boolean isFrozen() {
       return this.actionState == 0 || this.actionState == 6;
    }
 
@@ -2536,6 +2536,8 @@ public class HockeyTournamentScreen extends BaseScreen {
 
    public void unloadImages() {
       try {
+         // Without the flags, the loading screen shows none until loadLevel loads them again.
+         this.scoresShown = false;
          this.teamImages = null;
          this.numbersImage = null;
          this.infoBar = null;

@@ -48,7 +48,7 @@ public class Racer {
 	private boolean boosting2;
 	private boolean overtakeQueued;
 	private boolean selected;
-	private static Random rng;		// Shared random source, seeded by the setup of player 0
+	private static Random rng;		// Shared random source, seeded by the init of player 0
 
 	public void think(Racer[] teamA, Racer[] teamB, HockeyTournamentScreen ball) {
 		int ballX = ball.getLeft();
@@ -225,10 +225,10 @@ public class Racer {
 	}
 
 	/**
-	 * The AI runs only after update has counted delay down to 0. moveTo and seekRandomSpot refill
+	 * The AI runs only after step has counted delay down to 0. moveTo and seekRandomSpot refill
 	 * it.
 	 */
-	public void act(Racer[] teamA, Racer[] teamB, HockeyTournamentScreen ball, int frameSkip, int botSkill, int enemyBotSkill) {
+	public void updateAi(Racer[] teamA, Racer[] teamB, HockeyTournamentScreen ball, int frameSkip, int botSkill, int enemyBotSkill) {
 		if (delay == 0) {
 			if (difficulty == 0) {
 				think(teamA, teamB, ball);
@@ -439,7 +439,7 @@ public class Racer {
 		return closest;
 	}
 
-	public void setup(int difficulty, int team, int width, int height, int cellW, int cellH, int screenW, int screenH) {
+	public void init(int difficulty, int team, int width, int height, int cellW, int cellH, int screenW, int screenH) {
 		// The field is 18 x 34 cells, and the goal spans cells 8 to 10, centred on the width.
 		// Bounds are stored in 1/16 pixels, and << 4 applies to the whole expression, e.g. maxX =
 		// (fieldW - cellW/2 - width - 1) << 4.
@@ -478,7 +478,7 @@ public class Racer {
 		selected = false;
 	}
 
-	public void setHome(int trackX, int trackY, int startDir) {
+	public void setStart(int trackX, int trackY, int startDir) {
 		this.trackX = trackX;
 		this.trackY = trackY;
 		this.startDir = startDir;
@@ -630,7 +630,7 @@ public class Racer {
 	}
 
 	// Keeps the player from moving through the goal frames
-	public void checkGoalCollision(HockeyTournamentScreen ball) {
+	public void avoidCollision(HockeyTournamentScreen ball) {
 		getCenterX();
 		int top = getCenterY() + height / 4;
 		int prevCenterX = getStartCenterX();
@@ -668,7 +668,7 @@ public class Racer {
 	}
 
 	// While sprinting without the ball, knocks down nearby players and tries to take the ball
-	public void tryTackle(Racer[] others, HockeyTournamentScreen ball) {
+	public void rescuePlayer(Racer[] others, HockeyTournamentScreen ball) {
 		int unusedA = 0;
 		int unusedB = 0;
 		// Works only while sprinting without the ball and stunTimer is still 600 or more.
@@ -746,7 +746,7 @@ public class Racer {
 	}
 
 	/**
-	 * raceOver 1 zeroes the target velocity, and update clears it once finishTimer passes 2000. A
+	 * raceOver 1 zeroes the target velocity, and step clears it once finishTimer passes 2000. A
 	 * holder kicks the ball on with its own velocity.
 	 */
 	public void knockDown(HockeyTournamentScreen ball) {
@@ -1044,7 +1044,7 @@ public class Racer {
 	 * Java's % keeps the sign of rng.nextInt(), so the result lies between -(max-1) and max-1.
 	 * Worked odds: randomInt(n) == 0 is about 1 in n, randomInt(2) >= 0 about 3 in 4, randomInt(3)
 	 * > 0 about 1 in 3. A max of zero or less returns 0, so randomInt(dist / 150) == 0 always
-	 * holds for dist below 150. rng exists only after setup has run for team 0.
+	 * holds for dist below 150. rng exists only after init has run for team 0.
 	 */
 	public int randomInt(int max) {
 		if (max <= 0) {
@@ -1498,7 +1498,7 @@ public class Racer {
 		}
 	}
 
-	public void update(int frameSkip, HockeyTournamentScreen ball, Racer[] team2, Racer[] team3, HockeyTournamentScreen opponent, boolean paused, int botSkill, int enemyBotSkill) {
+	public void step(int frameSkip, HockeyTournamentScreen ball, Racer[] team2, Racer[] team3, HockeyTournamentScreen opponent, boolean paused, int botSkill, int enemyBotSkill) {
 		if (difficulty != 0) {
 			// getTailFrame 5..9 gives maxDelay 600..200.
 			maxDelay = 300 - (getTailFrame(enemyBotSkill) - 8) * 100;
@@ -1533,8 +1533,8 @@ public class Racer {
 			finishTimer = 0;
 			raceOver = 0;
 		}
-		// setBoost marks a new sprint with 1001. The next update turns it into 600 and later ones
-		// count down, so tryTackle's stunTimer >= 600 holds only until the first countdown step.
+		// setBoost marks a new sprint with 1001. The next step turns it into 600 and later ones
+		// count down, so rescuePlayer's stunTimer >= 600 holds only until the first countdown step.
 		// Below 0 the sprint ends.
 		if (stunTimer > 0) {
 			if (stunTimer > 1000) {
@@ -1906,7 +1906,7 @@ public class Racer {
 		g.drawImage(wheels, wheelsX - (frame * width) % wheels.getWidth(), wheelsY - (frame * width) / wheels.getWidth() * wheelsH, 20);
 	}
 
-	public void drawShadow(Graphics g, Image body, Image wheels, int x, int y) {
+	public void drawGoalie(Graphics g, Image body, Image wheels, int x, int y) {
 		int frame = getAnimFrame(false);
 		int bodyH = body.getHeight();
 		int wheelsH = wheels.getHeight();
@@ -2128,7 +2128,7 @@ public class Racer {
 
 	/**
 	 * With the ball this turns charging on. Without it, a sprint starts only after the previous
-	 * one has run out, marked by 1001 for update.
+	 * one has run out, marked by 1001 for step.
 	 */
 	public void setBoost(boolean isBoosting, HockeyTournamentScreen ball) {
 		if (!isBoosting || raceOver == 1) {
@@ -2168,6 +2168,13 @@ public class Racer {
 
 	public void setMode(int difficulty) {
 		this.difficulty = difficulty;
+	}
+
+	/**
+	 * Called when control passes to or from this player.
+	 */
+	public void toggleControl() {
+		selected = !selected;
 	}
 
 	public void clearFlags() {
