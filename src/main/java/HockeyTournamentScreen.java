@@ -3629,7 +3629,7 @@ public class HockeyTournamentScreen extends BaseScreen {
          ++team;
       }
 
-      // Fixed sequence of swaps that sorts the four teams by rating, the player's team losing ties.
+      // Fixed sequence of swaps that sorts the four teams by rating, the player's team winning ties.
       if (this.teamRating[group[0]] < this.teamRating[group[1]] || group[1] == this.homeTeam && this.teamRating[group[0]] == this.teamRating[group[1]]) {
          int temp = group[0];
          group[0] = group[1];

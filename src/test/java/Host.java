@@ -36,6 +36,20 @@ class Host {
       return midlet;
    }
 
+   /**
+    * A screen set up as GameMIDlet sets up its own, in the running emulator, that no loop drives:
+    * the tests call its rules directly.
+    */
+   static HockeyTournamentScreen idleScreen() throws Exception {
+      if (midlet == null) {
+         start();
+      }
+      HockeyTournamentScreen screen = new HockeyTournamentScreen();
+      screen.midlet = midlet;
+      screen.initialize(new TournamentData(screen));
+      return screen;
+   }
+
    static HockeyTournamentScreen screen() throws Exception {
       return (HockeyTournamentScreen) get(midlet, "screen");
    }
@@ -141,6 +155,19 @@ class Host {
 
    static void set(Object target, String name, Object value) throws Exception {
       field(target, name).set(target, value);
+   }
+
+   /**
+    * Calls a method that the screen keeps private, by name.
+    */
+   static Object call(Object target, String name, Object... arguments) throws Exception {
+      for (java.lang.reflect.Method method : target.getClass().getDeclaredMethods()) {
+         if (method.getName().equals(name) && method.getParameterCount() == arguments.length) {
+            method.setAccessible(true);
+            return method.invoke(target, arguments);
+         }
+      }
+      throw new NoSuchMethodException(name);
    }
 
    private static Field field(Object target, String name) throws Exception {
