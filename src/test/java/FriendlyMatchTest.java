@@ -33,6 +33,13 @@ public class FriendlyMatchTest {
       assertEquals(false, Host.get(screen, "goalScored"));
       assertEquals(6000, Host.get(screen, "periodClock"));
 
+      // The key starts the face-off; while it waits, 4 switches the starred skater.
+      Host.press('5');
+      Host.waitFor("the face-off", () -> (Boolean) Host.get(screen, "goalScored"));
+      int starred = (Integer) Host.get(screen, "activeSkater");
+      Host.press('4');
+      Host.waitFor("another skater", () -> starred != (Integer) Host.get(screen, "activeSkater"));
+
       boolean intermission = false;
       boolean puckPlayed = false;
       long end = System.currentTimeMillis() + 120000;
