@@ -1466,7 +1466,7 @@ public class Racer {
 	public void updateSpin(int steps) {
 		if (velX != 0 || velY != 0) {
 			int add = 60;
-			if (targetVelX == velX && targetVelY == targetVelY) {
+			if (targetVelX == velX && targetVelY == velY) {
 				add = 40;
 			}
 			blink = blink + add * steps / 40;
@@ -1965,7 +1965,7 @@ public class Racer {
 	}
 
 	public int clampYToTrack(int amount) {
-		int tmp = getCenterY() + amount * velX / 200;
+		int tmp = getCenterY() + amount * velY / 200;
 		if (minY >> 4 > tmp) {
 			tmp = minY >> 4;
 		}

@@ -97,15 +97,18 @@ public class PlayerTest {
 
    @Test
    public void passGoesAheadFirstThenToTheNearest() throws Exception {
+      // Ahead, up and to the right, skating up: the pass leads it upward, so it goes out steeper
+      // than the line to where the receiver is now.
       Racer passer = skater(1, 100, 200, 0);
-      Racer ahead = skater(2, 100, 150, 0);
+      Racer ahead = skater(2, 130, 150, 0);
+      Host.set(ahead, "velY", -200);
       Racer behind = skater(3, 100, 230, 0);
       Racer goalie = skater(0, 98, 357, 0);
       Racer[] team = {goalie, ahead, behind, passer};
       puck.setAction(1, true);
       passer.chaseNearestCar(puck, team);
       assertEquals(100, puck.getAction());
-      assertEquals(0, Host.get(puck, "velocityX"));
+      assertEquals(448, Host.get(puck, "velocityX"));
       assertEquals(-1024, Host.get(puck, "velocityY"));
 
       // Nobody ahead: the nearest, behind.
