@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -78,6 +77,5 @@ public class FriendlyMatchTest {
       Host.waitFor("3 seconds", () -> (Integer) Host.get(screen, "stateTimer") > 3000);
       Host.press('5');
       Host.waitFor("the game to end", () -> MIDletBridge.getCurrentMIDlet() != midlet);
-      assertFalse(midlet == MIDletBridge.getCurrentMIDlet());
    }
 }

@@ -1,11 +1,9 @@
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
-import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -14,7 +12,7 @@ import org.microemu.app.Headless;
 
 /**
  * Runs GameMIDlet in MicroEmulator's headless host, as a player runs it, and acts as the player:
- * list choices, key presses, and the interruptions the host delivers.
+ * list choices and key presses.
  */
 class Host {
    static GameMIDlet midlet;
@@ -96,10 +94,6 @@ class Host {
       waitFor("the canvas", () -> current() instanceof Canvas);
       access().keyPressed(keyCode);
       access().keyReleased(keyCode);
-   }
-
-   static int fireKey() throws Exception {
-      return screen().getKeyCode(Canvas.FIRE);
    }
 
    /**

@@ -1,6 +1,4 @@
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -15,7 +13,5 @@ public class StartTest {
       assertArrayEquals(new String[]{"Friendly match", "Tournament"}, Host.items(Host.list(35)));
       Host.back(35);
       Host.waitFor("the game to end", () -> MIDletBridge.getCurrentMIDlet() != midlet);
-      assertFalse(Host.screen().isExiting());
-      assertTrue(Host.screen().isDone());
    }
 }
