@@ -41,6 +41,8 @@ class Host {
    static HockeyTournamentScreen idleScreen() throws Exception {
       if (midlet == null) {
          start();
+         // The running game settles on its first menu before the tests take the display.
+         list(35);
       }
       HockeyTournamentScreen screen = new HockeyTournamentScreen();
       screen.midlet = midlet;
