@@ -3598,6 +3598,7 @@ public class HockeyTournamentScreen extends BaseScreen {
       this.drawTeamFlag(g, this.homeTeam, x, y);
       int awayX = this.screenWidth - 14 - 2;
       this.drawTeamFlag(g, this.awayTeam, awayX, y);
+      g.setClip(0, 0, this.screenWidth, this.screenHeight);
       String secondTitle;
       if (this.homeFavored) {
          secondTitle = new String(GameMIDlet.getText(45));

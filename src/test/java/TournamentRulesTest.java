@@ -200,12 +200,24 @@ public class TournamentRulesTest {
       assertEquals(8, Host.get(screen, "nextState"));
    }
 
+   @Test
+   public void pairingScreenShowsBothPairsWithTheirTitles() throws Exception {
+      Host.set(screen, "homeFavored", true);
+      Host.set(screen, "pairSlots", new int[]{5, 9});
+      Host.call(screen, "reloadTeam");
+      Recorder recorder = new Recorder();
+      screen.paintResults(recorder);
+      // Each text is drawn twice, its shadow and then itself.
+      assertEquals(java.util.Arrays.asList("Final", "Final", "vs", "vs", "Match for 3rd place", "Match for 3rd place", "vs", "vs"), recorder.texts);
+   }
+
    /**
-    * Graphics that records the texts drawn, for the standings' places.
+    * Graphics that records the texts drawn inside its clip, for the standings' places.
     */
    static class Recorder extends Graphics {
       private final ArrayList<String> texts = new ArrayList<>();
       private Font font = Font.getDefaultFont();
+      private int clipX, clipY, clipWidth = Integer.MAX_VALUE, clipHeight = Integer.MAX_VALUE;
 
       String[] places() {
          ArrayList<String> places = new ArrayList<>();
@@ -218,7 +230,10 @@ public class TournamentRulesTest {
       }
 
       public void drawString(String text, int x, int y, int anchor) {
-         texts.add(text);
+         // Texts are drawn from their top left corner (anchor 20); one that misses the clip is not seen.
+         if (x + font.stringWidth(text) > clipX && x < clipX + clipWidth && y + font.getHeight() > clipY && y < clipY + clipHeight) {
+            texts.add(text);
+         }
       }
 
       public void setFont(Font font) {
@@ -230,6 +245,10 @@ public class TournamentRulesTest {
       }
 
       public void setClip(int x, int y, int width, int height) {
+         clipX = x;
+         clipY = y;
+         clipWidth = width;
+         clipHeight = height;
       }
 
       public void setColor(int red, int green, int blue) {
@@ -239,6 +258,9 @@ public class TournamentRulesTest {
       }
 
       public void drawLine(int x1, int y1, int x2, int y2) {
+      }
+
+      public void drawImage(javax.microedition.lcdui.Image image, int x, int y, int anchor) {
       }
    }
 }
