@@ -212,7 +212,7 @@ public class TournamentRulesTest {
    }
 
    /**
-    * Graphics that records the texts drawn inside its clip, for the standings' places.
+    * Graphics that records the texts drawn inside its clip, for the standings' places and the pairing screen.
     */
    static class Recorder extends Graphics {
       private final ArrayList<String> texts = new ArrayList<>();
