@@ -4,9 +4,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.rms.RecordStore;
 
@@ -208,7 +210,7 @@ public class TournamentRulesTest {
       Recorder recorder = new Recorder();
       screen.paintResults(recorder);
       // Each text is drawn twice, its shadow and then itself.
-      assertEquals(java.util.Arrays.asList("Final", "Final", "vs", "vs", "Match for 3rd place", "Match for 3rd place", "vs", "vs"), recorder.texts);
+      assertEquals(Arrays.asList("Final", "Final", "vs", "vs", "Match for 3rd place", "Match for 3rd place", "vs", "vs"), recorder.texts);
    }
 
    /**
@@ -260,7 +262,7 @@ public class TournamentRulesTest {
       public void drawLine(int x1, int y1, int x2, int y2) {
       }
 
-      public void drawImage(javax.microedition.lcdui.Image image, int x, int y, int anchor) {
+      public void drawImage(Image image, int x, int y, int anchor) {
       }
    }
 }
