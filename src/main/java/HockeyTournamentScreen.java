@@ -2321,8 +2321,8 @@ public class HockeyTournamentScreen extends BaseScreen {
       // The action is not forced, so a puck in a net or just off a rim keeps its action.
       // resetPosition then clears the collision kind.
       this.setAction(100, false);
-      this.timerX = x - this.timerHeight;
-      this.timerY = y - this.timerWidth;
+      this.timerX = x - this.timerWidth;
+      this.timerY = y - this.timerHeight;
 
       for(int index = 0; index < 4; ++index) {
          this.skaters[index].reset(x, y);

@@ -267,11 +267,11 @@ public class Racer {
 	public void dodgeIfNear(Racer[] teamA, Racer[] teamB, boolean useTeamA, boolean useTeamB) {
 		if ((useTeamB && hasTargetWithin(teamB, targetDir, 100)) || (useTeamA && hasTargetWithin(teamA, targetDir, 100))) {
 			int clockwise = (targetDir + 1) % 8;
-			if ((useTeamB && !hasTargetWithin(teamB, clockwise, 100)) || (useTeamA && !hasTargetWithin(teamA, targetDir, 100))) {
+			if ((useTeamB && !hasTargetWithin(teamB, clockwise, 100)) || (useTeamA && !hasTargetWithin(teamA, clockwise, 100))) {
 				faceDirection(clockwise);
 			}
 			int counterClockwise = (targetDir + 7) % 8;
-			if ((useTeamB && !hasTargetWithin(teamB, counterClockwise, 100)) || (useTeamA && !hasTargetWithin(teamA, targetDir, 100))) {
+			if ((useTeamB && !hasTargetWithin(teamB, counterClockwise, 100)) || (useTeamA && !hasTargetWithin(teamA, counterClockwise, 100))) {
 				faceDirection(counterClockwise);
 			}
 		}
@@ -332,7 +332,7 @@ public class Racer {
 				}
 				break;
 			case 7:
-				if (getScreenX() - minXBlock > blockW && maxYBlock - getScreenY() > blockH) {
+				if (getScreenX() - minXBlock > blockW && getScreenY() - minYBlock > blockH) {
 					resetFlags();
 					setNitro(true);
 				}
