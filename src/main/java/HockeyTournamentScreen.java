@@ -1533,13 +1533,13 @@ public class HockeyTournamentScreen extends BaseScreen {
                   }
                }
             } else if (keyCode == 49) {
-               this.skaters[this.activeSkater].setNitro(true);
+               this.skaters[this.activeSkater].setUpLeftPressed(true);
             } else if (keyCode == 48) {
-               this.skaters[this.activeSkater].setLaneChange(true);
+               this.skaters[this.activeSkater].setUpRightPressed(true);
             } else if (keyCode == 50) {
-               this.skaters[this.activeSkater].setJump(true);
+               this.skaters[this.activeSkater].setDownLeftPressed(true);
             } else if (keyCode == 57) {
-               this.skaters[this.activeSkater].setFlip(true);
+               this.skaters[this.activeSkater].setDownRightPressed(true);
             } else if (keyCode == 51 || action == 8) {
                // passState 1 records a '4' press made while preparing. A later '3' or FIRE, once
                // no longer preparing, moves it to 2, which updateGame checks. A '3' or FIRE while
@@ -1566,19 +1566,19 @@ public class HockeyTournamentScreen extends BaseScreen {
                }
 
                if (action == 1) {
-                  this.skaters[this.activeSkater].setSteerLeft(true);
+                  this.skaters[this.activeSkater].setUpPressed(true);
                }
 
                if (action == 6) {
-                  this.skaters[this.activeSkater].setSteerRight(true);
+                  this.skaters[this.activeSkater].setDownPressed(true);
                }
 
                if (action == 5) {
-                  this.skaters[this.activeSkater].setAccelerate(true);
+                  this.skaters[this.activeSkater].setRightPressed(true);
                }
 
                if (action == 2) {
-                  this.skaters[this.activeSkater].setBrake(true);
+                  this.skaters[this.activeSkater].setLeftPressed(true);
                }
             }
          } else if (this.stateTimer > 2000) {
@@ -1630,14 +1630,14 @@ public class HockeyTournamentScreen extends BaseScreen {
    public void handleKeyReleased(int keyCode, int action) {
       switch(this.screenState) {
       case 0:
-         this.skaters[this.activeSkater].setSteerLeft(false);
-         this.skaters[this.activeSkater].setSteerRight(false);
-         this.skaters[this.activeSkater].setAccelerate(false);
-         this.skaters[this.activeSkater].setBrake(false);
-         this.skaters[this.activeSkater].setNitro(false);
-         this.skaters[this.activeSkater].setLaneChange(false);
-         this.skaters[this.activeSkater].setJump(false);
-         this.skaters[this.activeSkater].setFlip(false);
+         this.skaters[this.activeSkater].setUpPressed(false);
+         this.skaters[this.activeSkater].setDownPressed(false);
+         this.skaters[this.activeSkater].setRightPressed(false);
+         this.skaters[this.activeSkater].setLeftPressed(false);
+         this.skaters[this.activeSkater].setUpLeftPressed(false);
+         this.skaters[this.activeSkater].setUpRightPressed(false);
+         this.skaters[this.activeSkater].setDownLeftPressed(false);
+         this.skaters[this.activeSkater].setDownRightPressed(false);
          this.skaters[this.activeSkater].setBoost(false, this);
          this.skaters[this.activeSkater].setOvertaking(false, this, this.skaters);
       }

@@ -15,14 +15,14 @@ public class Racer {
 	private int xPos, yPos, startX, startY;		// Position in 1/16 pixels and position before the last move
 	private int targetVelX, targetVelY;		// Target velocity
 	private int velX, velY;			// Current velocity
-	private boolean steerLeft;			// Up input
-	private boolean steerRight;			// Down input
-	private boolean accel;			// Left input
-	private boolean brakeOn;			// Right input
-	private boolean honk;			// Up-right input
-	private boolean nitro;			// Up-left input
-	private boolean flip;		// Down-right input
-	private boolean jump;		// Down-left input
+	private boolean upPressed;			// Up input
+	private boolean downPressed;			// Down input
+	private boolean leftPressed;			// Left input
+	private boolean rightPressed;			// Right input
+	private boolean upRightPressed;			// Up-right input
+	private boolean upLeftPressed;			// Up-left input
+	private boolean downRightPressed;		// Down-right input
+	private boolean downLeftPressed;		// Down-left input
 	private int team;		// Player index; below 6 is the left team
 	private int dir, targetDir, turnAccum;		// Facing direction (0-7), wanted direction and turn accumulator
 	private int raceOver;
@@ -239,14 +239,14 @@ public class Racer {
 	}
 
 	public void resetFlags() {
-		accel = false;
-		brakeOn = false;
-		steerLeft = false;
-		steerRight = false;
-		nitro = false;
-		honk = false;
-		jump = false;
-		flip = false;
+		leftPressed = false;
+		rightPressed = false;
+		upPressed = false;
+		downPressed = false;
+		upLeftPressed = false;
+		upRightPressed = false;
+		downLeftPressed = false;
+		downRightPressed = false;
 	}
 
 	public void moveTowardPlayer(HockeyTournamentScreen ball, Racer[] teamA, Racer[] teamB) {
@@ -292,49 +292,49 @@ public class Racer {
 			case 0:
 				if (getScreenY() - minYBlock > blockH) {
 					resetFlags();
-					setSteerLeft(true);
+					setUpPressed(true);
 				}
 				break;
 			case 1:
 				if (getScreenX() - minXBlock > blockW && getScreenY() - minYBlock > blockH) {
 					resetFlags();
-					setLaneChange(true);
+					setUpRightPressed(true);
 				}
 				break;
 			case 2:
 				if (getScreenX() - minXBlock > blockW) {
 					resetFlags();
-					setAccelerate(true);
+					setRightPressed(true);
 				}
 				break;
 			case 3:
 				if (getScreenX() - minXBlock > blockW && maxYBlock - getScreenY() > blockH) {
 					resetFlags();
-					setFlip(true);
+					setDownRightPressed(true);
 				}
 				break;
 			case 4:
 				if (maxYBlock - getScreenY() > blockH) {
 					resetFlags();
-					setSteerRight(true);
+					setDownPressed(true);
 				}
 				break;
 			case 5:
 				if (maxXBlock - getScreenX() > blockW && maxYBlock - getScreenY() > blockH) {
 					resetFlags();
-					setJump(true);
+					setDownLeftPressed(true);
 				}
 				break;
 			case 6:
 				if (maxXBlock - getScreenX() > blockW) {
 					resetFlags();
-					setBrake(true);
+					setLeftPressed(true);
 				}
 				break;
 			case 7:
 				if (getScreenX() - minXBlock > blockW && getScreenY() - minYBlock > blockH) {
 					resetFlags();
-					setNitro(true);
+					setUpLeftPressed(true);
 				}
 				break;
 		}
@@ -358,17 +358,17 @@ public class Racer {
 		// already on target is re-evaluated on the next call.
 		resetFlags();
 		if (targetX < getCenterX() - marginX) {
-			setBrake(true);
+			setLeftPressed(true);
 			delay = maxDelay;
 		} else if (targetX > getCenterX() + marginX) {
-			setAccelerate(true);
+			setRightPressed(true);
 			delay = maxDelay;
 		}
 		if (targetY < getCenterY() - marginY) {
-			setSteerLeft(true);
+			setUpPressed(true);
 			delay = maxDelay;
 		} else if (targetY > getCenterY() + marginY) {
-			setSteerRight(true);
+			setDownPressed(true);
 			delay = maxDelay;
 		}
 		// When the target lies across sideLineA or sideLineB and the player is within the goal
@@ -376,11 +376,11 @@ public class Racer {
 		// middle. The player then goes round the goal. minX, maxX and xPos are all in 1/16 pixels.
 		if (difficulty != 0 && ((targetY < sideLineA && getCenterY() > sideLineA) || (targetY > sideLineA && getCenterY() < sideLineA) || (targetY < sideLineB && getCenterY() > sideLineB) || (targetY > sideLineB && getCenterY() < sideLineB)) && getScreenX() + width + 10 > trackStart && getScreenX() < trackStart + 10 + trackLen) {
 			if ((minX + maxX) / 2 > xPos) {
-				setBrake(true);
-				setAccelerate(false);
+				setLeftPressed(true);
+				setRightPressed(false);
 			} else {
-				setAccelerate(true);
-				setBrake(false);
+				setRightPressed(true);
+				setLeftPressed(false);
 			}
 		}
 	}
@@ -835,55 +835,55 @@ public class Racer {
 	}
 
 	public void updatePhysics(int frameSkip, boolean paused, int fatigue) {
-		boolean turnLeft = false;
-		boolean turnRight = false;
-		boolean turnSharp = false;
-		boolean turnHard = false;
+		boolean goUp = false;
+		boolean goDown = false;
+		boolean goLeft = false;
+		boolean goRight = false;
 		// The pre-move position is saved first. keepOnTrack, recoverX/recoverY, applyForce and the
 		// goal checks undo an axis by restoring startX/startY.
 		startX = xPos;
 		startY = yPos;
-		if (steerLeft || honk || nitro) {
-			turnLeft = true;
+		if (upPressed || upRightPressed || upLeftPressed) {
+			goUp = true;
 		}
-		if (steerRight || flip || jump) {
-			turnRight = true;
+		if (downPressed || downRightPressed || downLeftPressed) {
+			goDown = true;
 		}
-		if (accel || nitro || jump) {
-			turnSharp = true;
+		if (leftPressed || upLeftPressed || downLeftPressed) {
+			goLeft = true;
 		}
-		if (brakeOn || honk || flip) {
-			turnHard = true;
+		if (rightPressed || upRightPressed || downRightPressed) {
+			goRight = true;
 		}
-		// Opposite presses cancel on each axis. For example, honk (up and +x) with flip (down and
-		// +x) leaves only +x.
-		if (turnLeft && turnRight) {
-			turnLeft = false;
-			turnRight = false;
+		// Opposite presses cancel on each axis. For example, up-right (up and +x) with down-right (down
+		// and +x) leaves only +x.
+		if (goUp && goDown) {
+			goUp = false;
+			goDown = false;
 		}
-		if (turnSharp && turnHard) {
-			turnSharp = false;
-			turnHard = false;
+		if (goLeft && goRight) {
+			goLeft = false;
+			goRight = false;
 		}
-		if (turnLeft) {
-			if (turnHard) {
+		if (goUp) {
+			if (goRight) {
 				targetDir = 1;
-			} else if (turnSharp) {
+			} else if (goLeft) {
 				targetDir = 7;
 			} else {
 				targetDir = 0;
 			}
-		} else if (turnRight) {
-			if (turnHard) {
+		} else if (goDown) {
+			if (goRight) {
 				targetDir = 3;
-			} else if (turnSharp) {
+			} else if (goLeft) {
 				targetDir = 5;
 			} else {
 				targetDir = 4;
 			}
-		} else if (turnHard) {
+		} else if (goRight) {
 			targetDir = 2;
-		} else if (turnSharp) {
+		} else if (goLeft) {
 			targetDir = 6;
 		}
 		// Turns the shorter way round the 8-step circle, because a gap beyond 4 wraps. For
@@ -906,7 +906,7 @@ public class Racer {
 		}
 		// The target velocity changes only while a direction is held. With no input the previous
 		// target stays, so the player keeps gliding except in difficulty 0, which clears it below.
-		if (turnLeft || turnRight || turnHard || turnSharp) {
+		if (goUp || goDown || goRight || goLeft) {
 			// 182 is 256 divided by the square root of 2, rounded up, so diagonal speed matches
 			// straight speed.
 			switch (targetDir) {
@@ -975,7 +975,7 @@ public class Racer {
 		if (targetVelY < -speedScale * 256 / 100) {
 			targetVelY = -speedScale * 256 / 100;
 		}
-		if (difficulty == 0 && turnSharp == turnHard && turnLeft == turnRight) {
+		if (difficulty == 0 && goLeft == goRight && goUp == goDown) {
 			targetVelX = 0;
 			targetVelY = 0;
 		}
@@ -2178,14 +2178,14 @@ public class Racer {
 	}
 
 	public void clearFlags() {
-		steerLeft = false;
-		steerRight = false;
-		brakeOn = false;
-		accel = false;
-		honk = false;
-		nitro = false;
-		flip = false;
-		jump = false;
+		upPressed = false;
+		downPressed = false;
+		rightPressed = false;
+		leftPressed = false;
+		upRightPressed = false;
+		upLeftPressed = false;
+		downRightPressed = false;
+		downLeftPressed = false;
 	}
 
 	public void resetCounters() {
@@ -2196,46 +2196,46 @@ public class Racer {
 		clearFlags();
 	}
 
-	public void setSteerLeft(boolean flag) {
-		steerLeft = flag;
+	public void setUpPressed(boolean flag) {
+		upPressed = flag;
 	}
 
-	public void setSteerRight(boolean flag) {
-		steerRight = flag;
+	public void setDownPressed(boolean flag) {
+		downPressed = flag;
 	}
 
 	/**
-	 * brakeOn is the flag updatePhysics turns into direction 2 (+x), so this is the move-right
+	 * rightPressed is the flag updatePhysics turns into direction 2 (+x), so this is the move-right
 	 * press used by moveTo and faceDirection.
 	 */
-	public void setAccelerate(boolean flag) {
-		brakeOn = flag;
+	public void setRightPressed(boolean flag) {
+		rightPressed = flag;
 	}
 
 	/**
-	 * accel is the flag updatePhysics turns into direction 6 (-x), so this is the move-left press.
+	 * leftPressed is the flag updatePhysics turns into direction 6 (-x), so this is the move-left press.
 	 */
-	public void setBrake(boolean flag) {
-		accel = flag;
+	public void setLeftPressed(boolean flag) {
+		leftPressed = flag;
 	}
 
-	public void setLaneChange(boolean flag) {
-		honk = flag;
+	public void setUpRightPressed(boolean flag) {
+		upRightPressed = flag;
 	}
 
 	public int getTimer() {
 		return timeAlive;
 	}
 
-	public void setNitro(boolean flag) {
-		nitro = flag;
+	public void setUpLeftPressed(boolean flag) {
+		upLeftPressed = flag;
 	}
 
-	public void setFlip(boolean flag) {
-		flip = flag;
+	public void setDownRightPressed(boolean flag) {
+		downRightPressed = flag;
 	}
 
-	public void setJump(boolean flag) {
-		jump = flag;
+	public void setDownLeftPressed(boolean flag) {
+		downLeftPressed = flag;
 	}
 }

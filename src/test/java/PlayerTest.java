@@ -30,8 +30,8 @@ public class PlayerTest {
    @Test
    public void inputFlagsGiveTheDirection() throws Exception {
       Racer racer = skater(1, 100, 200, 0);
-      racer.setSteerLeft(true);
-      racer.setAccelerate(true);
+      racer.setUpPressed(true);
+      racer.setRightPressed(true);
       for (int call = 0; call < 12; ++call) {
          racer.updatePhysics(40, false, 6);
       }
@@ -47,9 +47,9 @@ public class PlayerTest {
 
       // Up and down cancel, leaving right.
       racer = skater(1, 100, 200, 0);
-      racer.setSteerLeft(true);
-      racer.setSteerRight(true);
-      racer.setAccelerate(true);
+      racer.setUpPressed(true);
+      racer.setDownPressed(true);
+      racer.setRightPressed(true);
       for (int call = 0; call < 14; ++call) {
          racer.updatePhysics(40, false, 6);
       }
