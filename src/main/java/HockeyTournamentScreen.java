@@ -1560,7 +1560,7 @@ public class HockeyTournamentScreen extends BaseScreen {
                   if (!this.isPreparing()) {
                      this.switchSkater();
                   } else {
-                     this.skaters[this.activeSkater].setOvertaking(true, this, this.skaters);
+                     this.skaters[this.activeSkater].setPassing(true, this, this.skaters);
                      this.passState = 1;
                   }
                }
@@ -1639,7 +1639,7 @@ public class HockeyTournamentScreen extends BaseScreen {
          this.skaters[this.activeSkater].setDownLeftPressed(false);
          this.skaters[this.activeSkater].setDownRightPressed(false);
          this.skaters[this.activeSkater].setBoost(false, this);
-         this.skaters[this.activeSkater].setOvertaking(false, this, this.skaters);
+         this.skaters[this.activeSkater].setPassing(false, this, this.skaters);
       }
 
    }
@@ -2564,8 +2564,8 @@ public class HockeyTournamentScreen extends BaseScreen {
          this.passState = 0;
       }
 
-      if (this.passState == 2 && this.skaters[this.activeSkater].isSameLane(this)) {
-         this.skaters[this.activeSkater].setCrashed();
+      if (this.passState == 2 && this.skaters[this.activeSkater].hasPuck(this)) {
+         this.skaters[this.activeSkater].forceShot();
          this.passState = 0;
          this.skaters[this.activeSkater].setBoost(false, this);
       }
@@ -2578,17 +2578,17 @@ public class HockeyTournamentScreen extends BaseScreen {
       }
 
       for(int index = 0; index < 4; ++index) {
-         this.skaters[index].avoidCollision(this);
-         this.guards[index].avoidCollision(this);
+         this.skaters[index].checkGoalCollision(this);
+         this.guards[index].checkGoalCollision(this);
       }
 
       for(int index = 0; index < 4; ++index) {
          this.skaters[index].handleCollisions(this.skaters, this.guards, this, elapsed);
          this.guards[index].handleCollisions(this.skaters, this.guards, this, elapsed);
-         // rescuePlayer is skipped for index 0 and during the face-off wait.
+         // tryTackle is skipped for index 0 and during the face-off wait.
          if (this.gameState != 3 && index != 0) {
-            this.skaters[index].rescuePlayer(this.guards, this);
-            this.guards[index].rescuePlayer(this.skaters, this);
+            this.skaters[index].tryTackle(this.guards, this);
+            this.guards[index].tryTackle(this.skaters, this);
          }
       }
 
@@ -2612,9 +2612,9 @@ public class HockeyTournamentScreen extends BaseScreen {
       if (this.gameState == 0) {
          // Once a goalie's timer passes 4000, play restarts with a face-off: focusAway for
          // guards[0], focusOther for skaters[0].
-         if (this.guards[0].getTimer() > 4000) {
+         if (this.guards[0].getHoldTime() > 4000) {
             this.focusAway();
-         } else if (this.skaters[0].getTimer() > 4000) {
+         } else if (this.skaters[0].getHoldTime() > 4000) {
             this.focusOther();
          }
       }
@@ -2970,11 +2970,11 @@ public class HockeyTournamentScreen extends BaseScreen {
       int bottomBoardY = this.getGoalLineY() - this.playerHeight;
       if (moving) {
          for(int index = 0; index < 4; ++index) {
-            if (this.skaters[index].isSameLane(this)) {
+            if (this.skaters[index].hasPuck(this)) {
                puckY = this.skaters[index].getScreenY();
             }
 
-            if (this.guards[index].isSameLane(this)) {
+            if (this.guards[index].hasPuck(this)) {
                puckY = this.guards[index].getScreenY();
             }
          }
@@ -3122,13 +3122,13 @@ public class HockeyTournamentScreen extends BaseScreen {
                }
 
                if (index == 0) {
-                  if (this.guards[index].isSameLane(this)) {
+                  if (this.guards[index].hasPuck(this)) {
                      this.guards[index].drawBody(g, this.starImage, this.dataSource.getStarFrames(), this.getCameraX(), this.getCameraY(), this);
                   }
 
                   this.guards[0].drawGoalie(g, this.awayGoalieImage, this.playerShadow, this.getCameraX(), this.getCameraY());
                } else {
-                  if (this.guards[index].isSameLane(this)) {
+                  if (this.guards[index].hasPuck(this)) {
                      this.guards[index].drawBody(g, this.starImage, this.dataSource.getStarFrames(), this.getCameraX(), this.getCameraY(), this);
                   }
 

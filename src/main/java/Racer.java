@@ -25,13 +25,13 @@ public class Racer {
 	private boolean downLeftPressed;		// Down-left input
 	private int team;		// Player index; below 6 is the left team
 	private int dir, targetDir, turnAccum;		// Facing direction (0-7), wanted direction and turn accumulator
-	private int raceOver;
-	private int finishTimer;
+	private int fallen;
+	private int fallTimer;
 	private int difficulty;
-	private int boosting, cooldown;			// Shot power and kick cooldown
-	private boolean boostOn, overtaking;
+	private int charge, cooldown;			// Shot power and kick cooldown
+	private boolean charging, passing;
 	private int delay, maxDelay = 300;		// AI decision delay and its reset value
-	private int stunTimer, timeAlive;		// Sprint timer and time spent holding the ball
+	private int sprintTimer, holdTime;		// Sprint timer and time spent holding the ball
 	private int blink;		// Running animation counter
 	private int sideState, sideTimer;
 	private int screenW, screenH;
@@ -41,12 +41,12 @@ public class Racer {
 	private int startDir;		// Player start direction
 	private int minX, minY, maxX, maxY;		// Field bounds in 1/16 pixels
 	private int idleTime;
-	private boolean crashed;
+	private boolean forcedShot;
 	private int margin;
 	private int trackStart;
 	private int sideLineA, sideLineB;
-	private boolean boosting2;
-	private boolean overtakeQueued;
+	private boolean sprinting;
+	private boolean passQueued;
 	private boolean selected;
 	private static Random rng;		// Shared random source, seeded by the init of player 0
 
@@ -63,10 +63,10 @@ public class Racer {
 		}
 		// The holder releases inputs, and a right-team holder passes one time in three when a
 		// teamA player leads within 2000 (about 169 px).
-		if (isSameLane(ball)) {
+		if (hasPuck(ball)) {
 			resetFlags();
 			if (!isLeftTeam() && hasTargetWithin(teamA, teamB, dirIndex, 2000) && randomInt(3) == 0) {
-				chaseNearestCar(ball, teamA);
+				passToNearest(ball, teamA);
 			}
 		} else if (ball.isCollidingTop() || ball.isCollidingSide()) {
 			resetFlags();
@@ -130,21 +130,21 @@ public class Racer {
 				}
 			} else if (isLeftTeam() && !ball.isHeadingTowards(getCenterX(), getCenterY()) && isClosestToPlayer(teamA, ball) && !ball.isMoving()) {
 				moveTowardPlayer(ball, teamA, teamB);
-			} else if (isSameLane(ball)) {
+			} else if (hasPuck(ball)) {
 				attackOrDefend(teamA, teamB);
-				if (boostOn) {
+				if (charging) {
 					// Releases the charge near the goal above 48, about 3 times in 4 above 51, and
 					// always at the 64 cap.
-					if ((dist < 500 && boosting > 48) || (randomInt(2) >= 0 && boosting > 51) || boosting == 64) {
+					if ((dist < 500 && charge > 48) || (randomInt(2) >= 0 && charge > 51) || charge == 64) {
 						setBoost(false, ball);
 					}
 				} else if (ahead && dist < 3000 && (randomInt(dist / 150) == 0 || dist < 700)) {
 					setBoost(true, ball);
 				} else if ((hasTargetWithin(teamA, teamB, targetDir, 3000) && randomInt(3) == 0) || randomInt(1000) == 0) {
-					chaseNearestCar(ball, teamA);
+					passToNearest(ball, teamA);
 				} else if (dist < 200) {
 					if (randomInt(2) >= 0) {
-						chaseNearestCar(ball, teamA);
+						passToNearest(ball, teamA);
 					} else {
 						moveTo((maxX + minX >> 4) / 2, (maxY + minY >> 4) / 2);
 					}
@@ -461,7 +461,7 @@ public class Racer {
 		margin = 4 * cellH << 4;
 		velX = 0;
 		velY = 0;
-		boosting = 0;
+		charge = 0;
 		halfHeight = cellH / 2;
 		trackLen = cellW * 2;
 		trackStart = 8 * cellW;
@@ -482,13 +482,13 @@ public class Racer {
 		this.trackX = trackX;
 		this.trackY = trackY;
 		this.startDir = startDir;
-		raceOver = 0;
+		fallen = 0;
 		sideState = 4;
 		sideTimer = 0;
-		finishTimer = 0;
+		fallTimer = 0;
 		velX = 0;
 		velY = 0;
-		boosting = 0;
+		charge = 0;
 	}
 
 	public void reset(int offsetX, int offsetY) {
@@ -496,14 +496,14 @@ public class Racer {
 		velX = 0;
 		velY = 0;
 		targetVelX = 0;
-		crashed = false;
+		forcedShot = false;
 		targetVelY = 0;
 		// Staggers first decisions by team: with maxDelay 300, team 6 waits 150 and team 11 waits
 		// 275.
 		delay = maxDelay * team / 12;
 		cooldown = 0;
-		stunTimer = 0;
-		timeAlive = 0;
+		sprintTimer = 0;
+		holdTime = 0;
 		if (difficulty == 0) {
 			xPos = trackX << 4;
 			yPos = trackY << 4;
@@ -517,7 +517,7 @@ public class Racer {
 		resetCounters();
 		dir = startDir;
 		targetDir = startDir;
-		raceOver = 0;
+		fallen = 0;
 		sideState = 4;
 		sideTimer = 0;
 	}
@@ -630,7 +630,7 @@ public class Racer {
 	}
 
 	// Keeps the player from moving through the goal frames
-	public void avoidCollision(HockeyTournamentScreen ball) {
+	public void checkGoalCollision(HockeyTournamentScreen ball) {
 		getCenterX();
 		int top = getCenterY() + height / 4;
 		int prevCenterX = getStartCenterX();
@@ -668,11 +668,11 @@ public class Racer {
 	}
 
 	// While sprinting without the ball, knocks down nearby players and tries to take the ball
-	public void rescuePlayer(Racer[] others, HockeyTournamentScreen ball) {
+	public void tryTackle(Racer[] others, HockeyTournamentScreen ball) {
 		int unusedA = 0;
 		int unusedB = 0;
-		// Works only while sprinting without the ball and stunTimer is still 600 or more.
-		if (stunTimer >= 600 && boosting2 && !isSameLane(ball)) {
+		// Works only while sprinting without the ball and sprintTimer is still 600 or more.
+		if (sprintTimer >= 600 && sprinting && !hasPuck(ball)) {
 			int reachX = getCenterX();
 			int reachY = getCenterY();
 			switch (dir) {
@@ -746,14 +746,14 @@ public class Racer {
 	}
 
 	/**
-	 * raceOver 1 zeroes the target velocity, and step clears it once finishTimer passes 2000. A
+	 * fallen 1 zeroes the target velocity, and step clears it once fallTimer passes 2000. A
 	 * holder kicks the ball on with its own velocity.
 	 */
 	public void knockDown(HockeyTournamentScreen ball) {
 		Sfx.playFall();
-		raceOver = 1;
-		finishTimer = 0;
-		if (isSameLane(ball)) {
+		fallen = 1;
+		fallTimer = 0;
+		if (hasPuck(ball)) {
 			ball.kick(velX, velY, false);
 		}
 	}
@@ -809,7 +809,7 @@ public class Racer {
 		// The holder carries the ball. Difficulty 0 holds it a third of a height above the centre
 		// (left team) or below it (right team); otherwise it sits toward getFrontX/getFrontY.
 		// Coordinates go out in 1/16 pixels.
-		if (isSameLane(ball)) {
+		if (hasPuck(ball)) {
 			if (difficulty == 0) {
 				if (isLeftTeam()) {
 					ball.moveTo(frameSkip, getCenterX() << 4, -height / 3 + getCenterY() << 4, getCenterX() << 4, -height / 3 + getCenterY() << 4);
@@ -948,7 +948,7 @@ public class Racer {
 					break;
 			}
 		}
-		if (raceOver == 1) {
+		if (fallen == 1) {
 			targetVelX = 0;
 			targetVelY = 0;
 		}
@@ -956,7 +956,7 @@ public class Racer {
 		// Scaling only raises speed. Below 100 the clamps cut top speed instead, e.g. 85 caps each
 		// axis at 217.
 		int speedScale = 100 + (getTailFrame(fatigue) - 8) * 5;
-		if (paused || this.boosting2) {
+		if (paused || this.sprinting) {
 			speedScale += 10;
 		}
 		if (speedScale >= 100) {
@@ -1017,7 +1017,7 @@ public class Racer {
 		} else {
 			keepOnTrack(frameSkip, false);
 		}
-		if (raceOver != 1) {
+		if (fallen != 1) {
 			// Each 256 of accumulated turn advances dir one step, and the surplus carries over.
 			if (turnAccum >= 256) {
 				if (dir == targetDir) {
@@ -1153,7 +1153,7 @@ public class Racer {
 	public void aimAtOpponent(HockeyTournamentScreen ball, HockeyTournamentScreen opponent) {
 		// A charge of 32..64 maps to power 0..16, kept at least 1. The jitter divisors are at
 		// least 1, so % never divides by zero. Spread grows with power and distance.
-		int power = (16 * (boosting - 32)) / 32;
+		int power = (16 * (charge - 32)) / 32;
 		if (power <= 0) {
 			power = 1;
 		}
@@ -1183,7 +1183,7 @@ public class Racer {
 		launch(ball,
 			targetX + (rng.nextInt() % jitterX) * trackLen / 24,
 			targetY + (rng.nextInt() % jitterY) * halfHeight / 24,
-			boosting);
+			charge);
 	}
 
 	public void launch(HockeyTournamentScreen ball, int targetX, int targetY, int power) {
@@ -1232,11 +1232,11 @@ public class Racer {
 		if (dy < 0) {
 			velY = -velY;
 		}
-		ball.kick(velX, velY, crashed);
+		ball.kick(velX, velY, forcedShot);
 		// Blocks a re-touch for 4 out-of-reach calls and clears the charge.
 		cooldown = 4;
-		boostOn = false;
-		boosting = 0;
+		charging = false;
+		charge = 0;
 	}
 
 	public void launch(HockeyTournamentScreen ball, HockeyTournamentScreen opponent, int fatigue) {
@@ -1249,14 +1249,14 @@ public class Racer {
 				targetDir = 4;
 			}
 		}
-		// setCrashed gives the full 64 charge; otherwise at least 32. It is then scaled by
+		// forceShot gives the full 64 charge; otherwise at least 32. It is then scaled by
 		// getSideFrame/8, so frame 9 turns 64 into 72.
-		if (crashed) {
-			boosting = 8 * 8;
-		} else if (boosting < 32) {
-			boosting = 32;
+		if (forcedShot) {
+			charge = 8 * 8;
+		} else if (charge < 32) {
+			charge = 32;
 		}
-		boosting = boosting * (8 + getSideFrame(fatigue) - 8) / 8;
+		charge = charge * (8 + getSideFrame(fatigue) - 8) / 8;
 		Sfx.playLaunch();
 		aimAtOpponent(ball, opponent);
 	}
@@ -1300,10 +1300,10 @@ public class Racer {
 				velY = -24 * power;
 				break;
 		}
-		boosting = 0;
+		charge = 0;
 		ball.kick(velX, velY, false);
 		cooldown = 4;
-		boosting = 0;
+		charge = 0;
 	}
 
 	/**
@@ -1311,7 +1311,7 @@ public class Racer {
 	 * sector below 8000 (about 337 px), then in any direction below 3000 (about 207 px). With none
 	 * found, it kicks straight ahead.
 	 */
-	public void chaseNearestCar(HockeyTournamentScreen ball, Racer[] others) {
+	public void passToNearest(HockeyTournamentScreen ball, Racer[] others) {
 		int nearestIndex = 100;
 		int nearestDist = 200 * 200;
 		if (isLeftTeam()) {
@@ -1445,7 +1445,7 @@ public class Racer {
 		int nearestX = 1000;
 		int nearestY = 1000;
 		for (int i = 1; i < 4; i++) {
-			if (others[i].isSameLane(ball)) {
+			if (others[i].hasPuck(ball)) {
 				nearestX = getCenterX() - others[i].getCenterX();
 				nearestY = getCenterY() - others[i].getCenterY();
 				if (nearestX < 0) {
@@ -1503,10 +1503,10 @@ public class Racer {
 			// getTailFrame 5..9 gives maxDelay 600..200.
 			maxDelay = 300 - (getTailFrame(enemyBotSkill) - 8) * 100;
 		}
-		if (isSameLane(ball)) {
-			timeAlive += frameSkip;
+		if (hasPuck(ball)) {
+			holdTime += frameSkip;
 		} else {
-			timeAlive = 0;
+			holdTime = 0;
 		}
 		if (idleTime < 10000) {
 			idleTime += frameSkip;
@@ -1518,7 +1518,7 @@ public class Racer {
 			}
 		}
 		if (botSkill != 3 && botSkill != 4) {
-			updatePhysics(frameSkip, paused && isSameLane(ball), enemyBotSkill);
+			updatePhysics(frameSkip, paused && hasPuck(ball), enemyBotSkill);
 		}
 		if (sideTimer < 10000) {
 			sideTimer += frameSkip;
@@ -1526,28 +1526,28 @@ public class Racer {
 		if (sideTimer > 500) {
 			sideState = 4;
 		}
-		if (finishTimer < 20000) {
-			finishTimer += frameSkip;
+		if (fallTimer < 20000) {
+			fallTimer += frameSkip;
 		}
-		if (raceOver == 1 && finishTimer > 2000) {
-			finishTimer = 0;
-			raceOver = 0;
+		if (fallen == 1 && fallTimer > 2000) {
+			fallTimer = 0;
+			fallen = 0;
 		}
 		// setBoost marks a new sprint with 1001. The next step turns it into 600 and later ones
-		// count down, so rescuePlayer's stunTimer >= 600 holds only until the first countdown step.
+		// count down, so tryTackle's sprintTimer >= 600 holds only until the first countdown step.
 		// Below 0 the sprint ends.
-		if (stunTimer > 0) {
-			if (stunTimer > 1000) {
-				stunTimer = 600;
+		if (sprintTimer > 0) {
+			if (sprintTimer > 1000) {
+				sprintTimer = 600;
 			} else {
-				stunTimer -= frameSkip;
+				sprintTimer -= frameSkip;
 			}
-			if (stunTimer < 0) {
-				stunTimer = 0;
-				boosting2 = false;
+			if (sprintTimer < 0) {
+				sprintTimer = 0;
+				sprinting = false;
 			}
 		} else {
-			boosting2 = false;
+			sprinting = false;
 		}
 		if (velX != 0 || velY != 0) {
 			updateSpin(frameSkip);
@@ -1557,45 +1557,45 @@ public class Racer {
 		if (cooldown > 0 && !isInLane(ball)) {
 			cooldown--;
 		}
-		if (!isSameLane(ball)) {
-			boosting = 0;
+		if (!hasPuck(ball)) {
+			charge = 0;
 		}
 		// The charge starts at 32 and climbs 1..6 per call depending on frameSkip, capped at 64.
-		if (boostOn && isSameLane(ball) && boosting < 64) {
-			if (boosting < 32) {
-				boosting = 32;
+		if (charging && hasPuck(ball) && charge < 64) {
+			if (charge < 32) {
+				charge = 32;
 			}
 			if (frameSkip > 100) {
-				boosting += 6;
+				charge += 6;
 			} else if (frameSkip > 80) {
-				boosting += 5;
+				charge += 5;
 			} else if (frameSkip > 60) {
-				boosting += 4;
+				charge += 4;
 			} else if (frameSkip > 40) {
-				boosting += 3;
+				charge += 3;
 			} else if (frameSkip > 20) {
-				boosting += 2;
+				charge += 2;
 			} else {
-				boosting++;
+				charge++;
 			}
-			if (boosting > 64) {
-				boosting = 64;
+			if (charge > 64) {
+				charge = 64;
 			}
 		}
-		// A shot fires when the charge is released (boosting above 0 with boostOn cleared) or
-		// after setCrashed. Difficulty 0 caps it at 42.
-		if (isSameLane(ball) && (crashed || (boosting > 0 && !boostOn))) {
-			if (difficulty == 0 && boosting > 42) {
-				boosting = 42;
+		// A shot fires when the charge is released (charge above 0 with charging cleared) or
+		// after forceShot. Difficulty 0 caps it at 42.
+		if (hasPuck(ball) && (forcedShot || (charge > 0 && !charging))) {
+			if (difficulty == 0 && charge > 42) {
+				charge = 42;
 			}
 			launch(ball, opponent, enemyBotSkill);
-			boosting = 0;
-			crashed = false;
+			charge = 0;
+			forcedShot = false;
 		} else {
-			crashed = false;
+			forcedShot = false;
 		}
 		if (isInLane(ball)) {
-			if (!ball.isMoving() && raceOver != 1 && cooldown <= 0) {
+			if (!ball.isMoving() && fallen != 1 && cooldown <= 0) {
 				if (difficulty == 0 && ball.isEnabled()) {
 					ball.disable();
 					int speed = ball.getSpeedSquared();
@@ -1719,7 +1719,7 @@ public class Racer {
 			}
 		} else {
 			// dir itself changes here while down, so each draw call turns the fallen player.
-			if (raceOver == 1) {
+			if (fallen == 1) {
 				if (dir < 6 && dir > 4) {
 					dir--;
 				}
@@ -1738,7 +1738,7 @@ public class Racer {
 				if (dir == 8) {
 					dir = 0;
 				}
-				if (finishTimer < 300) {
+				if (fallTimer < 300) {
 					frame = dir;
 				} else {
 					int aim = 0;
@@ -1755,9 +1755,9 @@ public class Racer {
 						idleTime = 0;
 					}
 				}
-			} else if (boosting > 0) {
+			} else if (charge > 0) {
 				frame = 16 + dir;
-			} else if (this.boosting2) {
+			} else if (this.sprinting) {
 				frame = 24 + dir;
 			} else {
 				frame = getBlinkState() * 8 + dir;
@@ -1776,7 +1776,7 @@ public class Racer {
 		}
 		int halfW = w / 2;
 		int part = 2;
-		if (isSameLane(ball) && isLeftTeam()) {
+		if (hasPuck(ball) && isLeftTeam()) {
 			part = 0;
 		} else if (isLeftTeam()) {
 			part = 1;
@@ -2021,7 +2021,7 @@ public class Racer {
 		return y;
 	}
 
-	public boolean isSameLane(HockeyTournamentScreen ball) {
+	public boolean hasPuck(HockeyTournamentScreen ball) {
 		return ball.getAction() == team;
 	}
 
@@ -2093,23 +2093,23 @@ public class Racer {
 	}
 
 	public boolean isPassingLeft(HockeyTournamentScreen ball) {
-		if (isSameLane(ball) && difficulty == 0) {
+		if (hasPuck(ball) && difficulty == 0) {
 			return isLeftTeam() ? false : true;
 		}
-		return isSameLane(ball) && dir < 7 && dir > 1;
+		return hasPuck(ball) && dir < 7 && dir > 1;
 	}
 
 	public boolean isPassingRight(HockeyTournamentScreen ball) {
-		if (isSameLane(ball) && difficulty == 0) {
+		if (hasPuck(ball) && difficulty == 0) {
 			return isLeftTeam() ? true : false;
 		}
-		return isSameLane(ball) && (dir >= 7 || dir <= 1);
+		return hasPuck(ball) && (dir >= 7 || dir <= 1);
 	}
 
 	public void drawSpeedBar(Graphics g) {
-		// At full charge the bar is half the screen high: screenH 208 with boosting 48 gives 52.
+		// At full charge the bar is half the screen high: screenH 208 with charge 48 gives 52.
 		// Each 4-pixel band narrows and shifts from red toward yellow.
-		int power = screenH * (boosting - 32) / 2 / 32;
+		int power = screenH * (charge - 32) / 2 / 32;
 		int half = screenH / 2;
 		int minWidth = 0;
 		if (power > 0) {
@@ -2131,38 +2131,38 @@ public class Racer {
 	 * one has run out, marked by 1001 for step.
 	 */
 	public void setBoost(boolean isBoosting, HockeyTournamentScreen ball) {
-		if (!isBoosting || raceOver == 1) {
-			this.boostOn = false;
+		if (!isBoosting || fallen == 1) {
+			this.charging = false;
 			return;
 		}
-		if (isSameLane(ball)) {
-			this.boostOn = isBoosting;
-		} else if (stunTimer <= 0) {
-			this.boosting2 = isBoosting;
-			this.boostOn = false;
-			stunTimer = 1001;
+		if (hasPuck(ball)) {
+			this.charging = isBoosting;
+		} else if (sprintTimer <= 0) {
+			this.sprinting = isBoosting;
+			this.charging = false;
+			sprintTimer = 1001;
 		}
 	}
 
-	public void setCrashed() {
-		crashed = true;
+	public void forceShot() {
+		forcedShot = true;
 	}
 
 	/**
 	 * Releasing while holding passes to the nearest player. Without the ball the request is only
 	 * queued.
 	 */
-	public void setOvertaking(boolean isOvertaking, HockeyTournamentScreen ball, Racer[] others) {
-		if (!isOvertaking || raceOver == 1) {
-			if (this.overtaking && isSameLane(ball)) {
-				chaseNearestCar(ball, others);
+	public void setPassing(boolean isPassing, HockeyTournamentScreen ball, Racer[] others) {
+		if (!isPassing || fallen == 1) {
+			if (this.passing && hasPuck(ball)) {
+				passToNearest(ball, others);
 			}
-			this.overtaking = false;
-			this.boosting2 = false;
-		} else if (isSameLane(ball)) {
-			this.overtaking = isOvertaking;
+			this.passing = false;
+			this.sprinting = false;
+		} else if (hasPuck(ball)) {
+			this.passing = isPassing;
 		} else {
-			this.overtakeQueued = isOvertaking;
+			this.passQueued = isPassing;
 		}
 	}
 
@@ -2189,10 +2189,10 @@ public class Racer {
 	}
 
 	public void resetCounters() {
-		this.boosting2 = false;
-		this.boostOn = false;
-		this.overtaking = false;
-		this.overtakeQueued = false;
+		this.sprinting = false;
+		this.charging = false;
+		this.passing = false;
+		this.passQueued = false;
 		clearFlags();
 	}
 
@@ -2223,8 +2223,8 @@ public class Racer {
 		upRightPressed = flag;
 	}
 
-	public int getTimer() {
-		return timeAlive;
+	public int getHoldTime() {
+		return holdTime;
 	}
 
 	public void setUpLeftPressed(boolean flag) {

@@ -83,15 +83,15 @@ public class PlayerTest {
       tackler.setBoost(true, puck);
       // The reach point is half a width ahead of the centre.
       puck.resetPosition(118, 212);
-      tackler.rescuePlayer(others, puck);
+      tackler.tryTackle(others, puck);
       assertEquals(1, puck.getAction());
 
       puck.setAction(6, true);
-      tackler.rescuePlayer(others, puck);
+      tackler.tryTackle(others, puck);
       assertEquals(6, puck.getAction());
 
       puck.setAction(8, true);
-      tackler.rescuePlayer(others, puck);
+      tackler.tryTackle(others, puck);
       assertEquals(1, puck.getAction());
    }
 
@@ -106,7 +106,7 @@ public class PlayerTest {
       Racer goalie = skater(0, 98, 357, 0);
       Racer[] team = {goalie, ahead, behind, passer};
       puck.setAction(1, true);
-      passer.chaseNearestCar(puck, team);
+      passer.passToNearest(puck, team);
       assertEquals(100, puck.getAction());
       assertEquals(448, Host.get(puck, "velocityX"));
       assertEquals(-1024, Host.get(puck, "velocityY"));
@@ -114,7 +114,7 @@ public class PlayerTest {
       // Nobody ahead: the nearest, behind.
       team[1] = skater(2, 152, 250, 0);
       puck.setAction(1, true);
-      passer.chaseNearestCar(puck, team);
+      passer.passToNearest(puck, team);
       assertEquals(0, Host.get(puck, "velocityX"));
       assertEquals(1024, Host.get(puck, "velocityY"));
 
@@ -122,7 +122,7 @@ public class PlayerTest {
       passer = skater(1, 20, 40, 2);
       team = new Racer[]{goalie, skater(2, 180, 380, 0), skater(3, 170, 390, 0), passer};
       puck.setAction(1, true);
-      passer.chaseNearestCar(puck, team);
+      passer.passToNearest(puck, team);
       assertEquals(1024, Host.get(puck, "velocityX"));
       assertEquals(0, Host.get(puck, "velocityY"));
    }
