@@ -35,16 +35,16 @@ public class Racer {
 	private int blink;		// Running animation counter
 	private int sideState, sideTimer;
 	private int screenW, screenH;
-	private int halfHeight, trackLen;
+	private int goalDepth, goalWidth;
 	private int width, height;		// Player width and height
-	private int trackX, trackY;
+	private int homeX, homeY;
 	private int startDir;		// Player start direction
 	private int minX, minY, maxX, maxY;		// Field bounds in 1/16 pixels
 	private int idleTime;
 	private boolean forcedShot;
 	private int margin;
-	private int trackStart;
-	private int sideLineA, sideLineB;
+	private int goalLeft;
+	private int topGoalY, bottomGoalY;
 	private boolean sprinting;
 	private boolean passQueued;
 	private boolean selected;
@@ -55,8 +55,8 @@ public class Racer {
 		int ballY = ball.getTop();
 		int playerX = getCenterX();
 		int playerY = getCenterY();
-		int goalX = trackX + width / 2;
-		int goalY = trackY + height / 2;
+		int goalX = homeX + width / 2;
+		int goalY = homeY + height / 2;
 		int dirIndex = 0;
 		if (!isLeftTeam()) {
 			dirIndex = 4;
@@ -73,23 +73,23 @@ public class Racer {
 		} else if (isInSector(ballX, ballY, dirIndex)) {
 			moveTo(goalX, goalY);
 		} else {
-			// Otherwise the player shadows the ball's side, within trackLen/3 of home.
-			if (ballX < playerX && playerX > goalX - trackLen / 3) {
-				moveTo(goalX - trackLen / 3, goalY);
+			// Otherwise the player shadows the ball's side, within goalWidth/3 of home.
+			if (ballX < playerX && playerX > goalX - goalWidth / 3) {
+				moveTo(goalX - goalWidth / 3, goalY);
 			}
-			if (ballX > playerX && playerX < goalX + trackLen / 3) {
-				moveTo(goalX + trackLen / 3, goalY);
+			if (ballX > playerX && playerX < goalX + goalWidth / 3) {
+				moveTo(goalX + goalWidth / 3, goalY);
 			}
 		}
 	}
 
 	/**
-	 * Here frameSkip is a state code. 3 and 5 release all inputs, 4 may sprint, and 6 may wander
-	 * near the ball. 1 and 2 set leftAhead or rightAhead, with the meaning swapped between teams.
+	 * gameState is the screen's match state. 3 and 5 release all inputs, 4 may sprint, and 6 may
+	 * wander near the ball. 1 and 2 set leftAhead or rightAhead, with the meaning swapped between teams.
 	 */
-	public void act(Racer[] teamA, Racer[] teamB, HockeyTournamentScreen ball, int frameSkip, boolean paused) {
-		int dist = distanceToFinish();
-		boolean ahead = isAheadOfPack();
+	public void act(Racer[] teamA, Racer[] teamB, HockeyTournamentScreen ball, int gameState, boolean leading) {
+		int dist = distanceToGoal();
+		boolean ahead = isFacingGoal();
 		int boost = 0;
 		int leftAhead = 0;
 		int rightAhead = 0;
@@ -97,27 +97,27 @@ public class Racer {
 			boost = 1;
 		}
 		if (isLeftTeam()) {
-			if (frameSkip == 1) {
+			if (gameState == 1) {
 				leftAhead = 1;
-			} else if (frameSkip == 2) {
+			} else if (gameState == 2) {
 				rightAhead = 1;
 			}
 		} else if (!isLeftTeam()) {
-			if (frameSkip == 2) {
+			if (gameState == 2) {
 				leftAhead = 1;
-			} else if (frameSkip == 1) {
+			} else if (gameState == 1) {
 				rightAhead = 1;
 			}
 		}
-		if (frameSkip == 6) {
-			if (paused && randomInt(3) == 0) {
+		if (gameState == 6) {
+			if (leading && randomInt(3) == 0) {
 				moveTo(ball.getX() + randomInt(20), ball.getY() + randomInt(20));
 			} else {
 				resetFlags();
 			}
-		} else if (frameSkip == 3 || frameSkip == 5) {
+		} else if (gameState == 3 || gameState == 5) {
 			resetFlags();
-		} else if (frameSkip == 4) {
+		} else if (gameState == 4) {
 			if (isClosestToPlayer(teamA, ball) && randomInt(3) > 0) {
 				startChase(ball);
 			}
@@ -162,13 +162,13 @@ public class Racer {
 				seekRandomSpot();
 			} else if (randomInt(5) != 0) {
 				if (isLeftTeam()) {
-					if (sideLineA + 20 >= getCenterY()) {
-						moveTo(trackStart + trackLen / 2 + randomInt(20), sideLineA + 40 + randomInt(20));
+					if (topGoalY + 20 >= getCenterY()) {
+						moveTo(goalLeft + goalWidth / 2 + randomInt(20), topGoalY + 40 + randomInt(20));
 					} else {
 						faceDirection(0);
 					}
-				} else if (sideLineB - 20 <= getCenterY()) {
-					moveTo(trackStart + trackLen / 2 + randomInt(20), sideLineB - 40 + randomInt(20));
+				} else if (bottomGoalY - 20 <= getCenterY()) {
+					moveTo(goalLeft + goalWidth / 2 + randomInt(20), bottomGoalY - 40 + randomInt(20));
 				} else {
 					faceDirection(4);
 				}
@@ -183,7 +183,7 @@ public class Racer {
 	public void seekRandomSpot() {
 		int targetX = (minX + maxX >> 4) / 2;
 		if (difficulty != 1) {
-			if (trackX < 0) {
+			if (homeX < 0) {
 				targetX -= width << 2;
 			} else {
 				targetX += width << 2;
@@ -192,15 +192,15 @@ public class Racer {
 		int targetY = 0;
 		if (isLeftTeam()) {
 			if (difficulty == 1) {
-				targetY = sideLineB - 5 * height / 2;
+				targetY = bottomGoalY - 5 * height / 2;
 			} else {
-				targetY = (sideLineB + sideLineA) / 2;
+				targetY = (bottomGoalY + topGoalY) / 2;
 				targetY += height * 3;
 			}
 		} else if (difficulty == 1) {
-			targetY = sideLineA + height * 3;
+			targetY = topGoalY + height * 3;
 		} else {
-			targetY = (sideLineA + sideLineB) / 2;
+			targetY = (topGoalY + bottomGoalY) / 2;
 			targetY -= height * 3;
 		}
 		// offset ranges -39..39. On difficulty 1, offsets above 10 become negative for the left
@@ -228,12 +228,12 @@ public class Racer {
 	 * The AI runs only after step has counted delay down to 0. moveTo and seekRandomSpot refill
 	 * it.
 	 */
-	public void updateAi(Racer[] teamA, Racer[] teamB, HockeyTournamentScreen ball, int frameSkip, int botSkill, int enemyBotSkill) {
+	public void updateAi(Racer[] teamA, Racer[] teamB, HockeyTournamentScreen ball, int gameState, int ownScore, int otherScore) {
 		if (delay == 0) {
 			if (difficulty == 0) {
 				think(teamA, teamB, ball);
 			} else {
-				act(teamA, teamB, ball, frameSkip, botSkill > enemyBotSkill);
+				act(teamA, teamB, ball, gameState, ownScore > otherScore);
 			}
 		}
 	}
@@ -255,9 +255,9 @@ public class Racer {
 
 	public void attackOrDefend(Racer[] teamA, Racer[] teamB) {
 		if (isLeftTeam()) {
-			moveTo(trackStart + trackLen / 2, sideLineA + 6);
+			moveTo(goalLeft + goalWidth / 2, topGoalY + 6);
 		} else {
-			moveTo(trackStart + trackLen / 2, sideLineB - 6);
+			moveTo(goalLeft + goalWidth / 2, bottomGoalY - 6);
 		}
 		if (randomInt(4) == 0) {
 			dodgeIfNear(teamA, teamB, true, true);
@@ -371,10 +371,10 @@ public class Racer {
 			setDownPressed(true);
 			delay = maxDelay;
 		}
-		// When the target lies across sideLineA or sideLineB and the player is within the goal
+		// When the target lies across topGoalY or bottomGoalY and the player is within the goal
 		// span (10 px slack), the horizontal press is replaced by a move away from the field's
 		// middle. The player then goes round the goal. minX, maxX and xPos are all in 1/16 pixels.
-		if (difficulty != 0 && ((targetY < sideLineA && getCenterY() > sideLineA) || (targetY > sideLineA && getCenterY() < sideLineA) || (targetY < sideLineB && getCenterY() > sideLineB) || (targetY > sideLineB && getCenterY() < sideLineB)) && getScreenX() + width + 10 > trackStart && getScreenX() < trackStart + 10 + trackLen) {
+		if (difficulty != 0 && ((targetY < topGoalY && getCenterY() > topGoalY) || (targetY > topGoalY && getCenterY() < topGoalY) || (targetY < bottomGoalY && getCenterY() > bottomGoalY) || (targetY > bottomGoalY && getCenterY() < bottomGoalY)) && getScreenX() + width + 10 > goalLeft && getScreenX() < goalLeft + 10 + goalWidth) {
 			if ((minX + maxX) / 2 > xPos) {
 				setLeftPressed(true);
 				setRightPressed(false);
@@ -462,11 +462,11 @@ public class Racer {
 		velX = 0;
 		velY = 0;
 		charge = 0;
-		halfHeight = cellH / 2;
-		trackLen = cellW * 2;
-		trackStart = 8 * cellW;
-		sideLineA = 5 * cellH - cellH / 6;
-		sideLineB = 32 * cellH - cellH / 3;
+		goalDepth = cellH / 2;
+		goalWidth = cellW * 2;
+		goalLeft = 8 * cellW;
+		topGoalY = 5 * cellH - cellH / 6;
+		bottomGoalY = 32 * cellH - cellH / 3;
 		turnAccum = 0;
 		cooldown = 0;
 		resetCounters();
@@ -478,9 +478,9 @@ public class Racer {
 		selected = false;
 	}
 
-	public void setStart(int trackX, int trackY, int startDir) {
-		this.trackX = trackX;
-		this.trackY = trackY;
+	public void setStart(int homeX, int homeY, int startDir) {
+		this.homeX = homeX;
+		this.homeY = homeY;
 		this.startDir = startDir;
 		fallen = 0;
 		sideState = 4;
@@ -505,11 +505,11 @@ public class Racer {
 		sprintTimer = 0;
 		holdTime = 0;
 		if (difficulty == 0) {
-			xPos = trackX << 4;
-			yPos = trackY << 4;
+			xPos = homeX << 4;
+			yPos = homeY << 4;
 		} else {
-			xPos = offsetX + trackX << 4;
-			yPos = offsetY + trackY << 4;
+			xPos = offsetX + homeX << 4;
+			yPos = offsetY + homeY << 4;
 		}
 		// startX/startY begin at the spawn so an undo before the first move returns there.
 		startX = xPos;
@@ -524,32 +524,30 @@ public class Racer {
 
 	// Undoes a horizontal move that takes the player too far from its home column
 	public void recoverX(int frameSkip) {
-		int homeX = this.trackX;
 		int offset = getScreenX() - homeX;
 		if (offset < 0) {
 			offset = -offset;
 		}
-		// Difficulty 0 only. The top-left pixel is compared with trackX, and beyond trackLen/3
+		// Difficulty 0 only. The top-left pixel is compared with homeX, and beyond goalWidth/3
 		// this update's move is cancelled rather than clamped.
-		if (offset > trackLen / 3) {
+		if (offset > goalWidth / 3) {
 			xPos = startX;
 		}
 	}
 
 	// Undoes a vertical move that takes the player too far from its home row
 	public void recoverY(int frameSkip) {
-		int homeY = trackY;
 		int offset = getScreenY() - homeY;
 		if (offset < 0) {
 			offset = -offset;
 		}
-		if (offset > trackLen / 4) {
+		if (offset > goalWidth / 4) {
 			yPos = startY;
 		}
 	}
 
 	// Clamps the position to the field and slides the player along its rounded corners
-	public void keepOnTrack(int frameSkip, boolean horizontal) {
+	public void keepInRink(int frameSkip, boolean horizontal) {
 		int cornerDx = 0;
 		int cornerDy = 0;
 		int push = 0;
@@ -639,12 +637,12 @@ public class Racer {
 		int reachW = 2 * width / 3;
 		int left = getScreenX() + width / 4;
 		int bodyW = width - width / 2;
-		int goalStart = this.trackStart;
-		int goalTop = ball.getBoardBottom() - halfHeight;
-		boolean overlapX = goalStart <= left + bodyW && goalStart + trackLen >= left;
-		boolean overlapY = goalTop <= top + quarterH && goalTop + halfHeight >= top;
-		boolean prevOverlapX = goalStart <= prevCenterX + bodyW && goalStart + trackLen >= prevCenterX;
-		boolean prevOverlapY = goalTop <= prevTop + quarterH && goalTop + halfHeight >= prevTop;
+		int goalStart = this.goalLeft;
+		int goalTop = ball.getBoardBottom() - goalDepth;
+		boolean overlapX = goalStart <= left + bodyW && goalStart + goalWidth >= left;
+		boolean overlapY = goalTop <= top + quarterH && goalTop + goalDepth >= top;
+		boolean prevOverlapX = goalStart <= prevCenterX + bodyW && goalStart + goalWidth >= prevCenterX;
+		boolean prevOverlapY = goalTop <= prevTop + quarterH && goalTop + goalDepth >= prevTop;
 		if (overlapX && overlapY) {
 			if (!prevOverlapX) {
 				xPos = startX;
@@ -654,8 +652,8 @@ public class Racer {
 			}
 		} else {
 			int goalLine = ball.getGoalLineY();
-			boolean overlapLineY = goalLine <= top + quarterH && goalLine + halfHeight >= top;
-			boolean prevOverlapLineY = goalLine <= prevTop + quarterH && goalLine + halfHeight >= prevTop;
+			boolean overlapLineY = goalLine <= top + quarterH && goalLine + goalDepth >= top;
+			boolean prevOverlapLineY = goalLine <= prevTop + quarterH && goalLine + goalDepth >= prevTop;
 			if (overlapX && overlapLineY) {
 				if (!prevOverlapX) {
 					xPos = startX;
@@ -834,12 +832,12 @@ public class Racer {
 		}
 	}
 
-	public void updatePhysics(int frameSkip, boolean paused, int fatigue) {
+	public void updatePhysics(int frameSkip, boolean speedBonus, int teamIndex) {
 		boolean goUp = false;
 		boolean goDown = false;
 		boolean goLeft = false;
 		boolean goRight = false;
-		// The pre-move position is saved first. keepOnTrack, recoverX/recoverY, applyForce and the
+		// The pre-move position is saved first. keepInRink, recoverX/recoverY, applyForce and the
 		// goal checks undo an axis by restoring startX/startY.
 		startX = xPos;
 		startY = yPos;
@@ -952,11 +950,11 @@ public class Racer {
 			targetVelX = 0;
 			targetVelY = 0;
 		}
-		// getTailFrame values 5..9 give 85..105, plus 10 while sprinting or when paused is true.
+		// getSpeedSkill values 5..9 give 85..105, plus 10 while sprinting or when speedBonus is true.
 		// Scaling only raises speed. Below 100 the clamps cut top speed instead, e.g. 85 caps each
 		// axis at 217.
-		int speedScale = 100 + (getTailFrame(fatigue) - 8) * 5;
-		if (paused || this.sprinting) {
+		int speedScale = 100 + (getSpeedSkill(teamIndex) - 8) * 5;
+		if (speedBonus || this.sprinting) {
 			speedScale += 10;
 		}
 		if (speedScale >= 100) {
@@ -1009,13 +1007,13 @@ public class Racer {
 		if (difficulty == 0) {
 			recoverX(frameSkip);
 		} else {
-			keepOnTrack(frameSkip, true);
+			keepInRink(frameSkip, true);
 		}
 		yPos += velY * frameSkip / 480;
 		if (difficulty == 0) {
 			recoverY(frameSkip);
 		} else {
-			keepOnTrack(frameSkip, false);
+			keepInRink(frameSkip, false);
 		}
 		if (fallen != 1) {
 			// Each 256 of accumulated turn advances dir one step, and the surplus carries over.
@@ -1053,17 +1051,17 @@ public class Racer {
 		return rng.nextInt() % max;
 	}
 
-	public boolean isAheadOfPack() {
+	public boolean isFacingGoal() {
 		boolean ahead = true;
-		int goalX = trackStart + trackLen / 2;
+		int goalX = goalLeft + goalWidth / 2;
 		int goalY = 0;
 		if (isLeftTeam()) {
-			goalY = sideLineA;
+			goalY = topGoalY;
 			if (getScreenY() < goalY) {
 				ahead = false;
 			}
 		} else {
-			goalY = sideLineB;
+			goalY = bottomGoalY;
 			if (getScreenY() + height > goalY) {
 				ahead = false;
 			}
@@ -1071,9 +1069,9 @@ public class Racer {
 		return ahead && isInSector(goalX, goalY, targetDir);
 	}
 
-	public int distanceToFinish() {
-		int goalX = trackStart + trackLen / 2;
-		int goalY = isLeftTeam() ? sideLineA : sideLineB;
+	public int distanceToGoal() {
+		int goalX = goalLeft + goalWidth / 2;
+		int goalY = isLeftTeam() ? topGoalY : bottomGoalY;
 		return distanceScore(goalX, goalY);
 	}
 
@@ -1150,15 +1148,15 @@ public class Racer {
 		return inSector;
 	}
 
-	public void aimAtOpponent(HockeyTournamentScreen ball, HockeyTournamentScreen opponent) {
+	public void aimAtGoal(HockeyTournamentScreen ball, HockeyTournamentScreen rink) {
 		// A charge of 32..64 maps to power 0..16, kept at least 1. The jitter divisors are at
 		// least 1, so % never divides by zero. Spread grows with power and distance.
 		int power = (16 * (charge - 32)) / 32;
 		if (power <= 0) {
 			power = 1;
 		}
-		int targetX = trackStart + trackLen / 2;
-		int targetY = isLeftTeam() ? opponent.getBoardBottom() : opponent.getGoalLineY();
+		int targetX = goalLeft + goalWidth / 2;
+		int targetY = isLeftTeam() ? rink.getBoardBottom() : rink.getGoalLineY();
 		int dx = getCenterX() - targetX;
 		int dy = getCenterY() - targetY;
 		if (dx < 0) {
@@ -1181,8 +1179,8 @@ public class Racer {
 			}
 		}
 		launch(ball,
-			targetX + (rng.nextInt() % jitterX) * trackLen / 24,
-			targetY + (rng.nextInt() % jitterY) * halfHeight / 24,
+			targetX + (rng.nextInt() % jitterX) * goalWidth / 24,
+			targetY + (rng.nextInt() % jitterY) * goalDepth / 24,
 			charge);
 	}
 
@@ -1239,7 +1237,7 @@ public class Racer {
 		charge = 0;
 	}
 
-	public void launch(HockeyTournamentScreen ball, HockeyTournamentScreen opponent, int fatigue) {
+	public void launch(HockeyTournamentScreen ball, HockeyTournamentScreen rink, int teamIndex) {
 		ball.setStamina(600);
 		ball.setCooldown(600);
 		if (difficulty == 0) {
@@ -1250,15 +1248,15 @@ public class Racer {
 			}
 		}
 		// forceShot gives the full 64 charge; otherwise at least 32. It is then scaled by
-		// getSideFrame/8, so frame 9 turns 64 into 72.
+		// getShotSkill/8, so skill 9 turns 64 into 72.
 		if (forcedShot) {
 			charge = 8 * 8;
 		} else if (charge < 32) {
 			charge = 32;
 		}
-		charge = charge * (8 + getSideFrame(fatigue) - 8) / 8;
+		charge = charge * (8 + getShotSkill(teamIndex) - 8) / 8;
 		Sfx.playLaunch();
-		aimAtOpponent(ball, opponent);
+		aimAtGoal(ball, rink);
 	}
 
 	public void pushInDirection(HockeyTournamentScreen ball, int power) {
@@ -1366,7 +1364,7 @@ public class Racer {
 				scale = dy + dx / 3;
 			}
 			int lead = scale / 5;
-			launch(ball, others[nearestIndex].clampXToTrack(lead), others[nearestIndex].clampYToTrack(lead), 32);
+			launch(ball, others[nearestIndex].leadX(lead), others[nearestIndex].leadY(lead), 32);
 		}
 	}
 
@@ -1498,10 +1496,10 @@ public class Racer {
 		}
 	}
 
-	public void step(int frameSkip, HockeyTournamentScreen ball, Racer[] team2, Racer[] team3, HockeyTournamentScreen opponent, boolean paused, int botSkill, int enemyBotSkill) {
+	public void step(int frameSkip, HockeyTournamentScreen ball, Racer[] team2, Racer[] team3, HockeyTournamentScreen rink, boolean controlled, int gameState, int teamIndex) {
 		if (difficulty != 0) {
-			// getTailFrame 5..9 gives maxDelay 600..200.
-			maxDelay = 300 - (getTailFrame(enemyBotSkill) - 8) * 100;
+			// getSpeedSkill 5..9 gives maxDelay 600..200.
+			maxDelay = 300 - (getSpeedSkill(teamIndex) - 8) * 100;
 		}
 		if (hasPuck(ball)) {
 			holdTime += frameSkip;
@@ -1517,8 +1515,8 @@ public class Racer {
 				delay = 0;
 			}
 		}
-		if (botSkill != 3 && botSkill != 4) {
-			updatePhysics(frameSkip, paused && hasPuck(ball), enemyBotSkill);
+		if (gameState != 3 && gameState != 4) {
+			updatePhysics(frameSkip, controlled && hasPuck(ball), teamIndex);
 		}
 		if (sideTimer < 10000) {
 			sideTimer += frameSkip;
@@ -1588,7 +1586,7 @@ public class Racer {
 			if (difficulty == 0 && charge > 42) {
 				charge = 42;
 			}
-			launch(ball, opponent, enemyBotSkill);
+			launch(ball, rink, teamIndex);
 			charge = 0;
 			forcedShot = false;
 		} else {
@@ -1614,7 +1612,7 @@ public class Racer {
 					if (ball.wasKicked()) {
 						hitChance += 14;
 					}
-					hitChance -= (getWheelFrame(enemyBotSkill) - 8) * 10;
+					hitChance -= (getCatchSkill(teamIndex) - 8) * 10;
 					if (isLeftTeam()) {
 						hitChance -= 10;
 					}
@@ -1622,8 +1620,8 @@ public class Racer {
 						ball.setAction(team, true);
 						Sfx.playHit();
 					}
-				} else if (difficulty != 0 && readyToAttack(ball) && (ball.isSlow() || randomInt(8) == 0) && botSkill != 3 && botSkill != 4) {
-					if (!paused && isLeftTeam()) {
+				} else if (difficulty != 0 && readyToAttack(ball) && (ball.isSlow() || randomInt(8) == 0) && gameState != 3 && gameState != 4) {
+					if (!controlled && isLeftTeam()) {
 						targetDir = 0;
 						targetVelX = 0;
 						targetVelY = -256;
@@ -1637,7 +1635,7 @@ public class Racer {
 	/**
 	 * 8 is neutral; callers use the result minus 8 as a modifier.
 	 */
-	public int getWheelFrame(int index) {
+	public int getCatchSkill(int index) {
 		int frame = 8;
 		switch (index) {
 			case 2:
@@ -1659,7 +1657,7 @@ public class Racer {
 		return frame;
 	}
 
-	public int getSideFrame(int index) {
+	public int getShotSkill(int index) {
 		int frame = 7;
 		if (index >= 2 && index != 9 && index != 10 && index != 11) {
 			if (index == 2) {
@@ -1673,7 +1671,7 @@ public class Racer {
 		return frame;
 	}
 
-	public int getTailFrame(int index) {
+	public int getSpeedSkill(int index) {
 		int frame = 7;
 		if (index >= 2 && index != 9 && index != 14 && index != 3) {
 			if (index == 2) {
@@ -1704,7 +1702,7 @@ public class Racer {
 	 * Frames 0-7 are plain by direction, 8-15 the second set, 16-23 charging, 24-31 sprinting,
 	 * 32/33 idle, and 34/35 down. Difficulty 0 uses 0..2, plus 3 for the left team.
 	 */
-	public int getAnimFrame(boolean paused) {
+	public int getAnimFrame(boolean celebrating) {
 		int frame = 0;
 		if (difficulty == 0) {
 			if (sideState == 4) {
@@ -1747,7 +1745,7 @@ public class Racer {
 					}
 					frame = 34 + aim;
 				}
-			} else if (paused) {
+			} else if (celebrating) {
 				frame = 33;
 				if (idleTime > 2000) {
 					frame = 32;
@@ -1875,8 +1873,8 @@ public class Racer {
 		}
 	}
 
-	public void drawWheels(Graphics g, Image body, Image wheels, Image shadow, int x, int y, int bodyH, int wheelsH, boolean paused) {
-		int frame = getAnimFrame(paused);
+	public void drawWheels(Graphics g, Image body, Image wheels, Image shadow, int x, int y, int bodyH, int wheelsH, boolean celebrating) {
+		int frame = getAnimFrame(celebrating);
 		int left = (xPos >> 4) - x;
 		int top = (yPos >> 4) - y;
 		if (left + width <= 0 || left >= screenW || top + height <= 0 || top >= screenH) {
@@ -1951,7 +1949,7 @@ public class Racer {
 		return (startY >> 4) + height / 2;
 	}
 
-	public int clampXToTrack(int amount) {
+	public int leadX(int amount) {
 		// Leads by amount*velX/200 pixels: amount 20 with velX 200 is 20 px. The result stays
 		// inside the field bounds in pixels.
 		int tmp = getCenterX() + amount * velX / 200;
@@ -1964,7 +1962,7 @@ public class Racer {
 		return tmp;
 	}
 
-	public int clampYToTrack(int amount) {
+	public int leadY(int amount) {
 		int tmp = getCenterY() + amount * velY / 200;
 		if (minY >> 4 > tmp) {
 			tmp = minY >> 4;
