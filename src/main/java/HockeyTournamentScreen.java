@@ -36,7 +36,7 @@ public class HockeyTournamentScreen extends BaseScreen {
    private int periodClock;
    private int periodNumber;
    /**
-    * 0 none, 1 pass requested while preparing, 2 pass confirmed.
+    * 0 none, 1 pass requested while the home side holds the puck, 2 pass confirmed.
     */
    private int passState;
    private int stateTimer;
@@ -151,10 +151,10 @@ public class HockeyTournamentScreen extends BaseScreen {
    private int renderY;
    private boolean kickedFlag;
    /**
-    * 100 means no holder. Values below 6 mean preparing and double as the holder's index; 6 to 11
-    * mean charging.
+    * The index of the player who holds the puck (0 to 5 home, 6 to 11 away), or 100 for no
+    * holder.
     */
-   private int actionState;
+   private int holder;
    private int cornerSize;
    /**
     * Strength of the current kick: 4096 at full, decaying to 0.
@@ -193,8 +193,8 @@ public class HockeyTournamentScreen extends BaseScreen {
       this.halfRows = cellH / 2;
       this.goalSpan = cellW * 2;
       this.goalMouthX = 8 * cellW;
-      // actionState 100 means no player holds the puck.
-      this.actionState = 100;
+      // holder 100 means no player holds the puck.
+      this.holder = 100;
       this.cornerSize = 4 * cellH << 4;
       this.screenWidth = screenWidth;
       this.screenHeight = screenHeight;
@@ -262,10 +262,10 @@ public class HockeyTournamentScreen extends BaseScreen {
 
    }
 
-   public void clearAction(int action) {
+   public void clearHolder(int player) {
       this.blocked = false;
-      if (this.actionState == action) {
-         this.actionState = 100;
+      if (this.holder == player) {
+         this.holder = 100;
       }
 
    }
@@ -488,7 +488,7 @@ public class HockeyTournamentScreen extends BaseScreen {
       this.pushOutOfCorner();
       // A puck resting in a net (kind 1 or 2) loses its holder; a rim bounce (kind 3) does not.
       if (this.collisionKind != 0 && this.collisionKind != 3) {
-         this.actionState = 100;
+         this.holder = 100;
       }
 
       this.savedX = this.posX;
@@ -608,7 +608,7 @@ public class HockeyTournamentScreen extends BaseScreen {
          --step;
       }
 
-      return this.isMoving() ? this.savedX : ((steps - step) * this.savedX + step * this.posX) / steps;
+      return this.isHeld() ? this.savedX : ((steps - step) * this.savedX + step * this.posX) / steps;
    }
 
    public int interpolateY(int step, int steps) {
@@ -616,7 +616,7 @@ public class HockeyTournamentScreen extends BaseScreen {
          --step;
       }
 
-      return this.isMoving() ? this.savedY : ((steps - step) * this.savedY + step * this.posY) / steps;
+      return this.isHeld() ? this.savedY : ((steps - step) * this.savedY + step * this.posY) / steps;
    }
 
    // Walks the path from the saved to the current position and resolves goal-net contacts.
@@ -786,7 +786,7 @@ public class HockeyTournamentScreen extends BaseScreen {
    }
 
    public void kick(int vx, int vy, boolean kicked) {
-      this.actionState = 100;
+      this.holder = 100;
       this.blocked = false;
       this.kickedFlag = kicked;
       // slideRate depends on the largest velocity component. Up to ±1024 the puck stays on the
@@ -805,28 +805,28 @@ public class HockeyTournamentScreen extends BaseScreen {
       this.kickPower = 4096;
    }
 
-   public void setAction(int action, boolean force) {
-      // While the puck sits in a net or has just bounced off a rim, a new action is refused unless
-      // force is set. An accepted action clears the collision kind.
+   public void setHolder(int player, boolean force) {
+      // While the puck sits in a net or has just bounced off a rim, a new holder is refused unless
+      // force is set. An accepted holder clears the collision kind.
       if (this.collisionKind == 0 || force) {
          this.collisionKind = 0;
-         this.actionState = action;
+         this.holder = player;
       }
 
    }
 
-   public boolean isMoving() {
-      return this.actionState != 100;
+   public boolean isHeld() {
+      return this.holder != 100;
    }
 
-   public boolean isPreparing() {
-      // Actions below 6 are also read as a skater index in updateMatch. 6 to 11 is the charging
+   public boolean isHeldByHome() {
+      // Holders below 6 are also read as a skater index in updateMatch. 6 to 11 is the away
       // range, and 100 means none.
-      return this.actionState < 6;
+      return this.holder < 6;
    }
 
-   public boolean isCharging() {
-      return this.actionState >= 6 && this.actionState < 12;
+   public boolean isHeldByAway() {
+      return this.holder >= 6 && this.holder < 12;
    }
 
    public boolean isCollidingTop() {
@@ -837,8 +837,8 @@ public class HockeyTournamentScreen extends BaseScreen {
       return this.collisionKind == 2;
    }
 
-   public int getAction() {
-      return this.actionState;
+   public int getHolder() {
+      return this.holder;
    }
 
    public int getX() {
@@ -869,7 +869,7 @@ public class HockeyTournamentScreen extends BaseScreen {
       return (this.prevY >> 4) - this.bodyHeight / 2;
    }
 
-   public boolean isUpperHalf() {
+   public boolean isLifted() {
       // True once the drawn height (slideOffset / 400) exceeds 4 pixels, that is, slideOffset 2000
       // or more.
       return this.slideOffset / 400 > 4;
@@ -890,11 +890,11 @@ public class HockeyTournamentScreen extends BaseScreen {
       // Requires a loose puck with at least a quarter of full strength (1024 of 4096). On each
       // axis the velocity must be zero or point from the puck's left or top edge toward the
       // target.
-      return !this.isMoving() && this.kickPower >= 1024 && (left <= x && this.velocityX >= 0 || left >= x && this.velocityX <= 0) && (top <= y && this.velocityY >= 0 || top >= y && this.velocityY <= 0);
+      return !this.isHeld() && this.kickPower >= 1024 && (left <= x && this.velocityX >= 0 || left >= x && this.velocityX <= 0) && (top <= y && this.velocityY >= 0 || top >= y && this.velocityY <= 0);
    }
 
-   public boolean isFrozen() {
-      return this.actionState == 0 || this.actionState == 6;
+   public boolean isHeldByGoalie() {
+      return this.holder == 0 || this.holder == 6;
    }
 
    public boolean canAct(boolean useStamina, boolean ignoreTimers) {
@@ -1541,10 +1541,10 @@ public class HockeyTournamentScreen extends BaseScreen {
             } else if (keyCode == 57) {
                this.skaters[this.activeSkater].setDownRightPressed(true);
             } else if (keyCode == 51 || action == 8) {
-               // passState 1 records a '4' press made while preparing. A later '3' or FIRE, once
-               // no longer preparing, moves it to 2, which updateGame checks. A '3' or FIRE while
-               // still preparing clears it.
-               if (this.isPreparing()) {
+               // passState 1 records a '4' press made while the home side holds the puck. A later
+               // '3' or FIRE, once it no longer does, moves it to 2, which updateGame checks. A '3'
+               // or FIRE while it still does clears it.
+               if (this.isHeldByHome()) {
                   this.passState = 0;
                }
 
@@ -1553,11 +1553,11 @@ public class HockeyTournamentScreen extends BaseScreen {
                   this.passState = 2;
                }
             } else {
-               // Any other key clears passState. '4' while not preparing switches the controlled
-               // skater.
+               // Any other key clears passState. '4' switches the controlled skater while the home
+               // side does not hold the puck.
                this.passState = 0;
                if (keyCode == 52) {
-                  if (!this.isPreparing()) {
+                  if (!this.isHeldByHome()) {
                      this.switchSkater();
                   } else {
                      this.skaters[this.activeSkater].setPassing(true, this, this.skaters);
@@ -2320,7 +2320,7 @@ public class HockeyTournamentScreen extends BaseScreen {
       this.penaltyTimer = 3000;
       // The action is not forced, so a puck in a net or just off a rim keeps its action.
       // resetPosition then clears the collision kind.
-      this.setAction(100, false);
+      this.setHolder(100, false);
       this.timerX = x - this.timerWidth;
       this.timerY = y - this.timerHeight;
 
@@ -2560,7 +2560,7 @@ public class HockeyTournamentScreen extends BaseScreen {
    }
 
    public void updateGame(int elapsed) {
-      if (this.isCharging()) {
+      if (this.isHeldByAway()) {
          this.passState = 0;
       }
 
@@ -2744,7 +2744,7 @@ public class HockeyTournamentScreen extends BaseScreen {
 
    public void updateMatch(int elapsed) {
       // The loose puck moves only when no player holds it.
-      if (!this.isMoving()) {
+      if (!this.isHeld()) {
          this.update(elapsed, this);
       }
 
@@ -2824,17 +2824,17 @@ public class HockeyTournamentScreen extends BaseScreen {
       }
 
       // Play resumes once a player takes the dropped puck.
-      if (this.isMoving() && this.gameState == 4) {
+      if (this.isHeld() && this.gameState == 4) {
          Sfx.stopAll();
          this.gameState = 0;
          this.penaltyTimer = 3000;
          this.stateTimer = 0;
       }
 
-      // While preparing, the action value is the holder's index, and control moves to that skater.
-      if (this.isPreparing() && this.getAction() != this.activeSkater) {
+      // While the home side holds the puck, control moves to the holder.
+      if (this.isHeldByHome() && this.getHolder() != this.activeSkater) {
          this.skaters[this.activeSkater].toggleControl();
-         this.activeSkater = this.getAction();
+         this.activeSkater = this.getHolder();
          this.skaters[this.activeSkater].toggleControl();
          if (this.activeSkater == 1) {
             this.skaters[2].setMode(1);
@@ -2843,7 +2843,7 @@ public class HockeyTournamentScreen extends BaseScreen {
          }
       }
 
-      this.followCamera(this.getLeft(), this.getTop(), this.isMoving());
+      this.followCamera(this.getLeft(), this.getTop(), this.isHeld());
       // An intermission lasts 3 seconds; then the next period starts with a full clock.
       if (this.gameState == 5 && this.stateTimer > 3000) {
          ++this.periodNumber;
@@ -2961,14 +2961,14 @@ public class HockeyTournamentScreen extends BaseScreen {
 
    // Orders puck, boards, players and referee by depth and draws them layer by layer.
    public void paintGame(Graphics g) {
-      boolean moving = this.isMoving();
+      boolean held = this.isHeld();
       boolean inBottomGoal = this.isCollidingSide();
       // puckY is the screen row used for depth. A held puck takes its carrier's row so it is drawn
       // together with that player.
       int puckY = this.getPrevScreenY() - 2 * this.playerHeight / 3;
       int topBoardY = this.getBoardBottom() - this.playerHeight;
       int bottomBoardY = this.getGoalLineY() - this.playerHeight;
-      if (moving) {
+      if (held) {
          for(int index = 0; index < 4; ++index) {
             if (this.skaters[index].hasPuck(this)) {
                puckY = this.skaters[index].getScreenY();
@@ -3082,7 +3082,7 @@ public class HockeyTournamentScreen extends BaseScreen {
       for(int layer = 0; layer < 11; ++layer) {
          // The loose puck draws at its own layer, or at the drawTopBoards layer while it lies in
          // the bottom net. puckDrawn limits it to one draw.
-         if (!puckDrawn && (!moving && layerOf[8] == layer || layerOf[10] == layer && inBottomGoal && !moving)) {
+         if (!puckDrawn && (!held && layerOf[8] == layer || layerOf[10] == layer && inBottomGoal && !held)) {
             this.drawShadow(g, this.hockeyShadow, this.getCameraX(), this.getCameraY());
             puckDrawn = true;
          }

@@ -93,7 +93,7 @@ public class Racer {
 		int boost = 0;
 		int leftAhead = 0;
 		int rightAhead = 0;
-		if ((ball.isPreparing() && isLeftTeam()) || (ball.isCharging() && isRightTeam())) {
+		if ((ball.isHeldByHome() && isLeftTeam()) || (ball.isHeldByAway() && isRightTeam())) {
 			boost = 1;
 		}
 		if (isLeftTeam()) {
@@ -128,7 +128,7 @@ public class Racer {
 				} else {
 					resetFlags();
 				}
-			} else if (isLeftTeam() && !ball.isHeadingTowards(getCenterX(), getCenterY()) && isClosestToPlayer(teamA, ball) && !ball.isMoving()) {
+			} else if (isLeftTeam() && !ball.isHeadingTowards(getCenterX(), getCenterY()) && isClosestToPlayer(teamA, ball) && !ball.isHeld()) {
 				moveTowardPlayer(ball, teamA, teamB);
 			} else if (hasPuck(ball)) {
 				attackOrDefend(teamA, teamB);
@@ -158,7 +158,7 @@ public class Racer {
 				} else {
 					moveTowardPlayer(ball, teamA, teamB);
 				}
-			} else if ((boost == 0 && (ball.isMoving() || !ball.isHeadingTowards(getCenterX(), getCenterY()))) || difficulty != 2 || dist <= 400) {
+			} else if ((boost == 0 && (ball.isHeld() || !ball.isHeadingTowards(getCenterX(), getCenterY()))) || difficulty != 2 || dist <= 400) {
 				seekRandomSpot();
 			} else if (randomInt(5) != 0) {
 				if (isLeftTeam()) {
@@ -731,9 +731,9 @@ public class Racer {
 			if (isLeftTeam()) {
 				divisor = 3;
 			}
-			if ((ball.isMoving() && (randomInt(2) == 0 || isLeftTeam()) || !ball.isMoving() && ball.canAct(isLeftTeam(), false)) && dx <= 2 * width / divisor
-					&& dy <= 2 * height / divisor && !ball.isFrozen()) {
-				ball.setAction(team, difficulty == 0);
+			if ((ball.isHeld() && (randomInt(2) == 0 || isLeftTeam()) || !ball.isHeld() && ball.canAct(isLeftTeam(), false)) && dx <= 2 * width / divisor
+					&& dy <= 2 * height / divisor && !ball.isHeldByGoalie()) {
+				ball.setHolder(team, difficulty == 0);
 				if (isLeftTeam()) {
 					ball.setStamina(2000);
 					return;
@@ -827,7 +827,7 @@ public class Racer {
 			}
 			// Possession drops when the ball drifts more than a width or height from the centre.
 			if (dx > width || dy > height) {
-				ball.clearAction(team);
+				ball.clearHolder(team);
 			}
 		}
 	}
@@ -1479,13 +1479,13 @@ public class Racer {
 		int dx = ball.getLeft() - getCenterX();
 		int dy = ball.getTop() - getCenterY();
 		if (dx > 0) {
-			if (ball.isUpperHalf()) {
+			if (ball.isLifted()) {
 				sideState = 2;
 			} else {
 				sideState = 3;
 			}
 		} else if (dx < 0) {
-			if (ball.isUpperHalf()) {
+			if (ball.isLifted()) {
 				sideState = 0;
 			} else {
 				sideState = 1;
@@ -1593,7 +1593,7 @@ public class Racer {
 			forcedShot = false;
 		}
 		if (isInLane(ball)) {
-			if (!ball.isMoving() && fallen != 1 && cooldown <= 0) {
+			if (!ball.isHeld() && fallen != 1 && cooldown <= 0) {
 				if (difficulty == 0 && ball.isEnabled()) {
 					ball.disable();
 					int speed = ball.getSpeedSquared();
@@ -1617,7 +1617,7 @@ public class Racer {
 						hitChance -= 10;
 					}
 					if (hitChance < 65 && randomInt(6) != 0) {
-						ball.setAction(team, true);
+						ball.setHolder(team, true);
 						Sfx.playHit();
 					}
 				} else if (difficulty != 0 && readyToAttack(ball) && (ball.isSlow() || randomInt(8) == 0) && gameState != 3 && gameState != 4) {
@@ -1626,7 +1626,7 @@ public class Racer {
 						targetVelX = 0;
 						targetVelY = -256;
 					}
-					ball.setAction(team, difficulty == 0);
+					ball.setHolder(team, difficulty == 0);
 				}
 			}
 		}
@@ -1693,7 +1693,7 @@ public class Racer {
 	}
 
 	public boolean isOpponentInPossession(HockeyTournamentScreen ball) {
-		int action = ball.getAction();
+		int action = ball.getHolder();
 		return (isLeftTeam() && action >= 6 && action < 12)
 			|| (!isLeftTeam() && action < 6);
 	}
@@ -2020,7 +2020,7 @@ public class Racer {
 	}
 
 	public boolean hasPuck(HockeyTournamentScreen ball) {
-		return ball.getAction() == team;
+		return ball.getHolder() == team;
 	}
 
 	public int getVelX() {

@@ -84,15 +84,15 @@ public class PlayerTest {
       // The reach point is half a width ahead of the centre.
       puck.resetPosition(118, 212);
       tackler.tryTackle(others, puck);
-      assertEquals(1, puck.getAction());
+      assertEquals(1, puck.getHolder());
 
-      puck.setAction(6, true);
+      puck.setHolder(6, true);
       tackler.tryTackle(others, puck);
-      assertEquals(6, puck.getAction());
+      assertEquals(6, puck.getHolder());
 
-      puck.setAction(8, true);
+      puck.setHolder(8, true);
       tackler.tryTackle(others, puck);
-      assertEquals(1, puck.getAction());
+      assertEquals(1, puck.getHolder());
    }
 
    @Test
@@ -105,15 +105,15 @@ public class PlayerTest {
       Racer behind = skater(3, 100, 230, 0);
       Racer goalie = skater(0, 98, 357, 0);
       Racer[] team = {goalie, ahead, behind, passer};
-      puck.setAction(1, true);
+      puck.setHolder(1, true);
       passer.passToNearest(puck, team);
-      assertEquals(100, puck.getAction());
+      assertEquals(100, puck.getHolder());
       assertEquals(448, Host.get(puck, "velocityX"));
       assertEquals(-1024, Host.get(puck, "velocityY"));
 
       // Nobody ahead: the nearest, behind.
       team[1] = skater(2, 152, 250, 0);
-      puck.setAction(1, true);
+      puck.setHolder(1, true);
       passer.passToNearest(puck, team);
       assertEquals(0, Host.get(puck, "velocityX"));
       assertEquals(1024, Host.get(puck, "velocityY"));
@@ -121,7 +121,7 @@ public class PlayerTest {
       // Nobody near: straight on, facing right.
       passer = skater(1, 20, 40, 2);
       team = new Racer[]{goalie, skater(2, 180, 380, 0), skater(3, 170, 390, 0), passer};
-      puck.setAction(1, true);
+      puck.setHolder(1, true);
       passer.passToNearest(puck, team);
       assertEquals(1024, Host.get(puck, "velocityX"));
       assertEquals(0, Host.get(puck, "velocityY"));
