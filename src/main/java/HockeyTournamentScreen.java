@@ -126,9 +126,9 @@ public class HockeyTournamentScreen extends BaseScreen {
    private int camMaxY;
    private int columns;
    private int rows;
-   private int[] redLineY;
-   private int redLine;
    private int[] blueLines;
+   private int redLine;
+   private int[] goalLines;
    private final int quarterTurn;
    private final int halfTurn;
    private final int threeQuarterTurn;
@@ -496,25 +496,25 @@ public class HockeyTournamentScreen extends BaseScreen {
    }
 
    private boolean overlapsRinkTop(HockeyTournamentScreen screen, int x, int y) {
-      int goalTop = screen.getBoardBottom() - this.halfRows;
+      int goalTop = screen.getTopGoalLineY() - this.halfRows;
       int halfWidth = this.bodyWidth / 2 << 4;
       int halfHeight = this.bodyHeight / 2 << 4;
       // Tests the puck center against the goal mouth. x runs from goalMouthX to goalMouthX +
-      // goalSpan pixels, and y lies in a band halfRows tall ending at getBoardBottom(). Pixel
-      // bounds are shifted by 4 to match the position units. With cellH 12, getBoardBottom() is 60
-      // - 2 = 58 and halfRows is 6, so the band spans 52 to 58.
+      // goalSpan pixels, and y lies in a band halfRows tall ending at getTopGoalLineY(). Pixel
+      // bounds are shifted by 4 to match the position units. With cellH 12, getTopGoalLineY() is
+      // 60 - 2 = 58 and halfRows is 6, so the band spans 52 to 58.
       return x + halfWidth > this.goalMouthX << 4 && x + halfWidth < (this.goalMouthX + this.goalSpan << 4) && y + halfHeight > goalTop << 4 && y + halfHeight < (goalTop + this.halfRows << 4);
    }
 
    private boolean overlapsRinkSide(HockeyTournamentScreen screen, int x, int y) {
-      int goalTop = screen.getGoalLineY();
+      int goalTop = screen.getBottomGoalLineY();
       int halfWidth = this.bodyWidth / 2 << 4;
       int halfHeight = this.bodyHeight / 2 << 4;
       return x + halfWidth > this.goalMouthX << 4 && x + halfWidth < (this.goalMouthX + this.goalSpan << 4) && y + halfHeight > goalTop << 4 && y + halfHeight < (goalTop + this.halfRows << 4);
    }
 
    private boolean insideTop(HockeyTournamentScreen screen, int x, int y) {
-      int goalTop = screen.getBoardBottom() - this.halfRows;
+      int goalTop = screen.getTopGoalLineY() - this.halfRows;
       int halfWidth = this.bodyWidth / 2 << 4;
       int halfHeight = this.bodyHeight / 2 << 4;
       // The same box shrunk by 3 pixels at each side and at the band's upper edge. Only a center
@@ -523,7 +523,7 @@ public class HockeyTournamentScreen extends BaseScreen {
    }
 
    private boolean insideSide(HockeyTournamentScreen screen, int x, int y) {
-      int goalTop = screen.getGoalLineY();
+      int goalTop = screen.getBottomGoalLineY();
       int halfWidth = this.bodyWidth / 2 << 4;
       int halfHeight = this.bodyHeight / 2 << 4;
       // The same box shrunk by 3 pixels at each side and at the band's lower edge.
@@ -677,8 +677,8 @@ public class HockeyTournamentScreen extends BaseScreen {
             }
          }
 
-         // This sweep runs only if the first one did not stop. It tests the net at getGoalLineY(),
-         // and kind 2 counts as an away goal.
+         // This sweep runs only if the first one did not stop. It tests the net at
+         // getBottomGoalLineY(), and kind 2 counts as an away goal.
          for(int step = 0; step < steps && !stopped; ++step) {
             int x = ((steps - step) * this.savedX + step * this.posX) / steps;
             int y = ((steps - step) * this.savedY + step * this.posY) / steps;
@@ -994,15 +994,15 @@ public class HockeyTournamentScreen extends BaseScreen {
       this.screenHeight = screenHeight;
       this.columns = this.rinkWidth / this.cellWidth;
       this.rows = this.rinkHeight / this.cellHeight;
+      this.goalLines = new int[2];
       this.blueLines = new int[2];
-      this.redLineY = new int[2];
-      // Line positions in rink pixels. redLineY sits in rows 13 and 23, and redLine ends at the
+      // Line positions in rink pixels. blueLines sit in rows 13 and 23, and redLine ends at the
       // bottom of row 17 (18 * cellHeight - 4, drawn 4 pixels tall). drawRinkBorders uses
       // different border tiles in exactly those rows.
-      this.blueLines[0] = 9 * this.cellHeight / 2;
-      this.blueLines[1] = 31 * this.cellHeight + this.cellHeight / 2 + 1;
-      this.redLineY[0] = 13 * this.cellHeight + 3;
-      this.redLineY[1] = 23 * this.cellHeight + 3;
+      this.goalLines[0] = 9 * this.cellHeight / 2;
+      this.goalLines[1] = 31 * this.cellHeight + this.cellHeight / 2 + 1;
+      this.blueLines[0] = 13 * this.cellHeight + 3;
+      this.blueLines[1] = 23 * this.cellHeight + 3;
       this.redLine = 18 * this.cellHeight - 4;
    }
 
@@ -1090,18 +1090,18 @@ public class HockeyTournamentScreen extends BaseScreen {
       }
    }
 
-   public void drawBottomBoards(Graphics g, Image tiles) {
+   public void drawTopNet(Graphics g, Image tiles) {
       DirectGraphics dg = DirectUtils.getDirectGraphics(g);
       int x = 8 * this.cellWidth;
-      int y = this.getBoardBottom() - 2 * this.cellHeight;
+      int y = this.getTopGoalLineY() - 2 * this.cellHeight;
       this.drawCellRaw(g, dg, tiles, x, y, 10, 6, 1, 2, 0);
       this.drawCellRaw(g, dg, tiles, x + this.cellWidth, y, 10, 6, 1, 2, 1);
    }
 
-   public void drawTopBoards(Graphics g, Image tiles) {
+   public void drawBottomNet(Graphics g, Image tiles) {
       DirectGraphics dg = DirectUtils.getDirectGraphics(g);
       int x = 8 * this.cellWidth;
-      int y = this.getGoalLineY() - this.cellHeight;
+      int y = this.getBottomGoalLineY() - this.cellHeight;
       this.drawCellRaw(g, dg, tiles, x, y, 9, 6, 1, 2, 0);
       this.drawCellRaw(g, dg, tiles, x + this.cellWidth, y, 9, 6, 1, 2, 1);
    }
@@ -1257,8 +1257,8 @@ public class HockeyTournamentScreen extends BaseScreen {
       }
 
       for(int index = 0; index < 2; ++index) {
-         if (this.blueLines[index] + 3 > this.cameraY && this.blueLines[index] < this.cameraY + this.screenHeight) {
-            y = this.blueLines[index] - this.cameraY;
+         if (this.goalLines[index] + 3 > this.cameraY && this.goalLines[index] < this.cameraY + this.screenHeight) {
+            y = this.goalLines[index] - this.cameraY;
             g.setColor(180, 111, 122);
             g.drawLine(0, y, this.screenWidth, y);
             g.drawLine(0, y + 1, this.screenWidth, y + 1);
@@ -1266,8 +1266,8 @@ public class HockeyTournamentScreen extends BaseScreen {
             g.drawLine(0, y + 3, this.screenWidth, y + 3);
          }
 
-         if (this.redLineY[index] + 3 > this.cameraY && this.redLineY[index] < this.cameraY + this.screenHeight) {
-            y = this.redLineY[index] - this.cameraY;
+         if (this.blueLines[index] + 3 > this.cameraY && this.blueLines[index] < this.cameraY + this.screenHeight) {
+            y = this.blueLines[index] - this.cameraY;
             g.setColor(87, 135, 187);
             g.drawLine(0, y, this.screenWidth, y);
             g.drawLine(0, y + 1, this.screenWidth, y + 1);
@@ -1437,12 +1437,12 @@ public class HockeyTournamentScreen extends BaseScreen {
 
    }
 
-   public int getBoardBottom() {
+   public int getTopGoalLineY() {
       // This is the pixel y used for the top net; with cellHeight 12 it is 60 - 2 = 58.
       return 5 * this.cellHeight - this.cellHeight / 6;
    }
 
-   public int getGoalLineY() {
+   public int getBottomGoalLineY() {
       // This is the pixel y used for the bottom net; with cellHeight 12 it is 384 - 4 = 380.
       return 32 * this.cellHeight - this.cellHeight / 3;
    }
@@ -2966,8 +2966,8 @@ public class HockeyTournamentScreen extends BaseScreen {
       // puckY is the screen row used for depth. A held puck takes its carrier's row so it is drawn
       // together with that player.
       int puckY = this.getPrevScreenY() - 2 * this.playerHeight / 3;
-      int topBoardY = this.getBoardBottom() - this.playerHeight;
-      int bottomBoardY = this.getGoalLineY() - this.playerHeight;
+      int topBoardY = this.getTopGoalLineY() - this.playerHeight;
+      int bottomBoardY = this.getBottomGoalLineY() - this.playerHeight;
       if (held) {
          for(int index = 0; index < 4; ++index) {
             if (this.skaters[index].hasPuck(this)) {
@@ -2981,7 +2981,7 @@ public class HockeyTournamentScreen extends BaseScreen {
       }
 
       // Layer slots: 0-3 skaters, 4-7 guards, 8 the loose puck, 9 the boards drawn by
-      // drawBottomBoards, 10 those drawn by drawTopBoards. For each pair compared, the lower one
+      // drawTopNet, 10 those drawn by drawBottomNet. For each pair compared, the lower one
       // on screen is raised by one. Larger values draw later and in front, and equal values share
       // a layer. With the starting offsets every value stays within 0 to 10, the range of the draw
       // loop.
@@ -3071,7 +3071,7 @@ public class HockeyTournamentScreen extends BaseScreen {
       }
 
       boolean puckDrawn = false;
-      // If skater 0 would draw at or after the drawTopBoards boards, the two values are swapped so
+      // If skater 0 would draw at or after the drawBottomNet boards, the two values are swapped so
       // the boards come later.
       if (layerOf[0] >= layerOf[10]) {
          int temp = layerOf[0];
@@ -3080,7 +3080,7 @@ public class HockeyTournamentScreen extends BaseScreen {
       }
 
       for(int layer = 0; layer < 11; ++layer) {
-         // The loose puck draws at its own layer, or at the drawTopBoards layer while it lies in
+         // The loose puck draws at its own layer, or at the drawBottomNet layer while it lies in
          // the bottom net. puckDrawn limits it to one draw.
          if (!puckDrawn && (!held && layerOf[8] == layer || layerOf[10] == layer && inBottomGoal && !held)) {
             this.drawShadow(g, this.hockeyShadow, this.getCameraX(), this.getCameraY());
@@ -3088,7 +3088,7 @@ public class HockeyTournamentScreen extends BaseScreen {
          }
 
          if (layerOf[9] == layer) {
-            this.drawBottomBoards(g, this.tilesImage);
+            this.drawTopNet(g, this.tilesImage);
          }
 
          for(int index = 0; index < 4; ++index) {
@@ -3148,7 +3148,7 @@ public class HockeyTournamentScreen extends BaseScreen {
          }
 
          if (layerOf[10] == layer) {
-            this.drawTopBoards(g, this.tilesImage);
+            this.drawBottomNet(g, this.tilesImage);
          }
 
          // The referee shares guard 3's layer. It shows during the face-off phases and while

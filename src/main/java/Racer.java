@@ -638,7 +638,7 @@ public class Racer {
 		int left = getScreenX() + width / 4;
 		int bodyW = width - width / 2;
 		int goalStart = this.goalLeft;
-		int goalTop = ball.getBoardBottom() - goalDepth;
+		int goalTop = ball.getTopGoalLineY() - goalDepth;
 		boolean overlapX = goalStart <= left + bodyW && goalStart + goalWidth >= left;
 		boolean overlapY = goalTop <= top + quarterH && goalTop + goalDepth >= top;
 		boolean prevOverlapX = goalStart <= prevCenterX + bodyW && goalStart + goalWidth >= prevCenterX;
@@ -651,7 +651,7 @@ public class Racer {
 				yPos = startY;
 			}
 		} else {
-			int goalLine = ball.getGoalLineY();
+			int goalLine = ball.getBottomGoalLineY();
 			boolean overlapLineY = goalLine <= top + quarterH && goalLine + goalDepth >= top;
 			boolean prevOverlapLineY = goalLine <= prevTop + quarterH && goalLine + goalDepth >= prevTop;
 			if (overlapX && overlapLineY) {
@@ -1156,7 +1156,7 @@ public class Racer {
 			power = 1;
 		}
 		int targetX = goalLeft + goalWidth / 2;
-		int targetY = isLeftTeam() ? rink.getBoardBottom() : rink.getGoalLineY();
+		int targetY = isLeftTeam() ? rink.getTopGoalLineY() : rink.getBottomGoalLineY();
 		int dx = getCenterX() - targetX;
 		int dy = getCenterY() - targetY;
 		if (dx < 0) {
