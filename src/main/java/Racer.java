@@ -27,7 +27,7 @@ public class Racer {
 	private int dir, targetDir, turnAccum;		// Facing direction (0-7), wanted direction and turn accumulator
 	private int fallen;
 	private int fallTimer;
-	private int difficulty;
+	private int role;		// 0 goalie, 1 defender, 2 forward
 	private int charge, cooldown;			// Shot power and kick cooldown
 	private boolean charging, passing;
 	private int delay, maxDelay = 300;		// AI decision delay and its reset value
@@ -121,7 +121,7 @@ public class Racer {
 			if (isClosestToPlayer(teamA, ball) && randomInt(3) > 0) {
 				startChase(ball);
 			}
-		} else if (rightAhead == 0 && (leftAhead == 0 || difficulty != 1)) {
+		} else if (rightAhead == 0 && (leftAhead == 0 || role != 1)) {
 			if (leftAhead != 0) {
 				if (randomInt(3) == 0) {
 					moveTo(ball.getX() + randomInt(20), ball.getY() + randomInt(20));
@@ -158,7 +158,7 @@ public class Racer {
 				} else {
 					moveTowardPlayer(ball, teamA, teamB);
 				}
-			} else if ((boost == 0 && (ball.isHeld() || !ball.isHeadingTowards(getCenterX(), getCenterY()))) || difficulty != 2 || dist <= 400) {
+			} else if ((boost == 0 && (ball.isHeld() || !ball.isHeadingTowards(getCenterX(), getCenterY()))) || role != 2 || dist <= 400) {
 				seekRandomSpot();
 			} else if (randomInt(5) != 0) {
 				if (isLeftTeam()) {
@@ -182,7 +182,7 @@ public class Racer {
 
 	public void seekRandomSpot() {
 		int targetX = (minX + maxX >> 4) / 2;
-		if (difficulty != 1) {
+		if (role != 1) {
 			if (homeX < 0) {
 				targetX -= width << 2;
 			} else {
@@ -191,22 +191,22 @@ public class Racer {
 		}
 		int targetY = 0;
 		if (isLeftTeam()) {
-			if (difficulty == 1) {
+			if (role == 1) {
 				targetY = bottomGoalY - 5 * height / 2;
 			} else {
 				targetY = (bottomGoalY + topGoalY) / 2;
 				targetY += height * 3;
 			}
-		} else if (difficulty == 1) {
+		} else if (role == 1) {
 			targetY = topGoalY + height * 3;
 		} else {
 			targetY = (topGoalY + bottomGoalY) / 2;
 			targetY -= height * 3;
 		}
-		// offset ranges -39..39. On difficulty 1, offsets above 10 become negative for the left
+		// offset ranges -39..39. In role 1, offsets above 10 become negative for the left
 		// team and offsets below -10 become positive for the right.
 		int offset = randomInt(40);
-		if (difficulty == 1) {
+		if (role == 1) {
 			if (isLeftTeam()) {
 				if (offset > 10) {
 					offset = -offset;
@@ -230,7 +230,7 @@ public class Racer {
 	 */
 	public void updateAi(Racer[] teamA, Racer[] teamB, HockeyTournamentScreen ball, int gameState, int ownScore, int otherScore) {
 		if (delay == 0) {
-			if (difficulty == 0) {
+			if (role == 0) {
 				think(teamA, teamB, ball);
 			} else {
 				act(teamA, teamB, ball, gameState, ownScore > otherScore);
@@ -374,7 +374,7 @@ public class Racer {
 		// When the target lies across topGoalY or bottomGoalY and the player is within the goal
 		// span (10 px slack), the horizontal press is replaced by a move away from the field's
 		// middle. The player then goes round the goal. minX, maxX and xPos are all in 1/16 pixels.
-		if (difficulty != 0 && ((targetY < topGoalY && getCenterY() > topGoalY) || (targetY > topGoalY && getCenterY() < topGoalY) || (targetY < bottomGoalY && getCenterY() > bottomGoalY) || (targetY > bottomGoalY && getCenterY() < bottomGoalY)) && getScreenX() + width + 10 > goalLeft && getScreenX() < goalLeft + 10 + goalWidth) {
+		if (role != 0 && ((targetY < topGoalY && getCenterY() > topGoalY) || (targetY > topGoalY && getCenterY() < topGoalY) || (targetY < bottomGoalY && getCenterY() > bottomGoalY) || (targetY > bottomGoalY && getCenterY() < bottomGoalY)) && getScreenX() + width + 10 > goalLeft && getScreenX() < goalLeft + 10 + goalWidth) {
 			if ((minX + maxX) / 2 > xPos) {
 				setLeftPressed(true);
 				setRightPressed(false);
@@ -439,7 +439,7 @@ public class Racer {
 		return closest;
 	}
 
-	public void init(int difficulty, int team, int width, int height, int cellW, int cellH, int screenW, int screenH) {
+	public void init(int role, int team, int width, int height, int cellW, int cellH, int screenW, int screenH) {
 		// The field is 18 x 34 cells, and the goal spans cells 8 to 10, centred on the width.
 		// Bounds are stored in 1/16 pixels, and << 4 applies to the whole expression, e.g. maxX =
 		// (fieldW - cellW/2 - width - 1) << 4.
@@ -448,9 +448,9 @@ public class Racer {
 		if (team == 0) {
 			rng = new Random(System.currentTimeMillis());
 		}
-		this.difficulty = difficulty;
+		this.role = role;
 		this.team = team;
-		if (this.difficulty == 0) {
+		if (this.role == 0) {
 			maxDelay = 200;
 		}
 		this.width = width;
@@ -504,7 +504,7 @@ public class Racer {
 		cooldown = 0;
 		sprintTimer = 0;
 		holdTime = 0;
-		if (difficulty == 0) {
+		if (role == 0) {
 			xPos = homeX << 4;
 			yPos = homeY << 4;
 		} else {
@@ -528,7 +528,7 @@ public class Racer {
 		if (offset < 0) {
 			offset = -offset;
 		}
-		// Difficulty 0 only. The top-left pixel is compared with homeX, and beyond goalWidth/3
+		// Role 0 only. The top-left pixel is compared with homeX, and beyond goalWidth/3
 		// this update's move is cancelled rather than clamped.
 		if (offset > goalWidth / 3) {
 			xPos = startX;
@@ -733,7 +733,7 @@ public class Racer {
 			}
 			if ((ball.isHeld() && (randomInt(2) == 0 || isLeftTeam()) || !ball.isHeld() && ball.canAct(isLeftTeam(), false)) && dx <= 2 * width / divisor
 					&& dy <= 2 * height / divisor && !ball.isHeldByGoalie()) {
-				ball.setHolder(team, difficulty == 0);
+				ball.setHolder(team, role == 0);
 				if (isLeftTeam()) {
 					ball.setStamina(2000);
 					return;
@@ -804,11 +804,11 @@ public class Racer {
 				}
 			}
 		}
-		// The holder carries the ball. Difficulty 0 holds it a third of a height above the centre
+		// The holder carries the ball. Role 0 holds it a third of a height above the centre
 		// (left team) or below it (right team); otherwise it sits toward getFrontX/getFrontY.
 		// Coordinates go out in 1/16 pixels.
 		if (hasPuck(ball)) {
-			if (difficulty == 0) {
+			if (role == 0) {
 				if (isLeftTeam()) {
 					ball.moveTo(frameSkip, getCenterX() << 4, -height / 3 + getCenterY() << 4, getCenterX() << 4, -height / 3 + getCenterY() << 4);
 				} else {
@@ -903,7 +903,7 @@ public class Racer {
 			turnAccum = 0;
 		}
 		// The target velocity changes only while a direction is held. With no input the previous
-		// target stays, so the player keeps gliding except in difficulty 0, which clears it below.
+		// target stays, so the player keeps gliding except in role 0, which clears it below.
 		if (goUp || goDown || goRight || goLeft) {
 			// 182 is 256 divided by the square root of 2, rounded up, so diagonal speed matches
 			// straight speed.
@@ -973,7 +973,7 @@ public class Racer {
 		if (targetVelY < -speedScale * 256 / 100) {
 			targetVelY = -speedScale * 256 / 100;
 		}
-		if (difficulty == 0 && goLeft == goRight && goUp == goDown) {
+		if (role == 0 && goLeft == goRight && goUp == goDown) {
 			targetVelX = 0;
 			targetVelY = 0;
 		}
@@ -1004,13 +1004,13 @@ public class Racer {
 		// velX 256 with frameSkip 30 adds 16, one pixel. X is moved and constrained before Y so
 		// each axis can be undone on its own.
 		xPos += velX * frameSkip / 480;
-		if (difficulty == 0) {
+		if (role == 0) {
 			recoverX(frameSkip);
 		} else {
 			keepInRink(frameSkip, true);
 		}
 		yPos += velY * frameSkip / 480;
-		if (difficulty == 0) {
+		if (role == 0) {
 			recoverY(frameSkip);
 		} else {
 			keepInRink(frameSkip, false);
@@ -1240,7 +1240,7 @@ public class Racer {
 	public void launch(HockeyTournamentScreen ball, HockeyTournamentScreen rink, int teamIndex) {
 		ball.setStamina(600);
 		ball.setCooldown(600);
-		if (difficulty == 0) {
+		if (role == 0) {
 			if (isLeftTeam()) {
 				targetDir = 0;
 			} else {
@@ -1317,7 +1317,7 @@ public class Racer {
 		} else {
 			ball.setCooldown(1000);
 		}
-		if (difficulty == 0) {
+		if (role == 0) {
 			if (isLeftTeam()) {
 				targetDir = 0;
 			} else {
@@ -1369,7 +1369,7 @@ public class Racer {
 	}
 
 	public boolean readyToAttack(HockeyTournamentScreen ball) {
-		return ball.canAct(isLeftTeam(), difficulty == 0) && isInLane(ball) && cooldown <= 0;
+		return ball.canAct(isLeftTeam(), role == 0) && isInLane(ball) && cooldown <= 0;
 	}
 
 	/**
@@ -1412,9 +1412,9 @@ public class Racer {
 				}
 			}
 		}
-		// In difficulty 0, a ball more than 4 px on the wrong vertical side counts as out of
+		// In role 0, a ball more than 4 px on the wrong vertical side counts as out of
 		// reach.
-		if (difficulty == 0) {
+		if (role == 0) {
 			if (!isLeftTeam() && dy < -4) {
 				dy = 100;
 			}
@@ -1428,9 +1428,9 @@ public class Racer {
 		if (dy < 0) {
 			dy = -dy;
 		}
-		// Difficulty 0 reach is inclusive 2/3 width by 1/2 height; otherwise it is exclusive half
+		// Role 0 reach is inclusive 2/3 width by 1/2 height; otherwise it is exclusive half
 		// by half.
-		if (difficulty == 0) {
+		if (role == 0) {
 			return dx <= 2 * width / 3 && dy <= height / 2;
 		}
 		return dx < width / 2 && dy < height / 2;
@@ -1497,7 +1497,7 @@ public class Racer {
 	}
 
 	public void step(int frameSkip, HockeyTournamentScreen ball, Racer[] team2, Racer[] team3, HockeyTournamentScreen rink, boolean controlled, int gameState, int teamIndex) {
-		if (difficulty != 0) {
+		if (role != 0) {
 			// getSpeedSkill 5..9 gives maxDelay 600..200.
 			maxDelay = 300 - (getSpeedSkill(teamIndex) - 8) * 100;
 		}
@@ -1581,9 +1581,9 @@ public class Racer {
 			}
 		}
 		// A shot fires when the charge is released (charge above 0 with charging cleared) or
-		// after forceShot. Difficulty 0 caps it at 42.
+		// after forceShot. Role 0 caps it at 42.
 		if (hasPuck(ball) && (forcedShot || (charge > 0 && !charging))) {
-			if (difficulty == 0 && charge > 42) {
+			if (role == 0 && charge > 42) {
 				charge = 42;
 			}
 			launch(ball, rink, teamIndex);
@@ -1594,7 +1594,7 @@ public class Racer {
 		}
 		if (isInLane(ball)) {
 			if (!ball.isHeld() && fallen != 1 && cooldown <= 0) {
-				if (difficulty == 0 && ball.isEnabled()) {
+				if (role == 0 && ball.isEnabled()) {
 					ball.disable();
 					int speed = ball.getSpeedSquared();
 					if (sideTimer > 500) {
@@ -1620,13 +1620,13 @@ public class Racer {
 						ball.setHolder(team, true);
 						Sfx.playHit();
 					}
-				} else if (difficulty != 0 && readyToAttack(ball) && (ball.isSlow() || randomInt(8) == 0) && gameState != 3 && gameState != 4) {
+				} else if (role != 0 && readyToAttack(ball) && (ball.isSlow() || randomInt(8) == 0) && gameState != 3 && gameState != 4) {
 					if (!controlled && isLeftTeam()) {
 						targetDir = 0;
 						targetVelX = 0;
 						targetVelY = -256;
 					}
-					ball.setHolder(team, difficulty == 0);
+					ball.setHolder(team, role == 0);
 				}
 			}
 		}
@@ -1686,7 +1686,7 @@ public class Racer {
 	}
 
 	public int getBlinkState() {
-		if (difficulty == 0) {
+		if (role == 0) {
 			return 0;
 		}
 		return blink < 600 ? 1 : 0;
@@ -1700,11 +1700,11 @@ public class Racer {
 
 	/**
 	 * Frames 0-7 are plain by direction, 8-15 the second set, 16-23 charging, 24-31 sprinting,
-	 * 32/33 idle, and 34/35 down. Difficulty 0 uses 0..2, plus 3 for the left team.
+	 * 32/33 idle, and 34/35 down. Role 0 uses 0..2, plus 3 for the left team.
 	 */
 	public int getAnimFrame(boolean celebrating) {
 		int frame = 0;
-		if (difficulty == 0) {
+		if (role == 0) {
 			if (sideState == 4) {
 				frame = 1;
 			} else if (sideState == 3 || sideState == 2) {
@@ -2091,14 +2091,14 @@ public class Racer {
 	}
 
 	public boolean isPassingLeft(HockeyTournamentScreen ball) {
-		if (hasPuck(ball) && difficulty == 0) {
+		if (hasPuck(ball) && role == 0) {
 			return isLeftTeam() ? false : true;
 		}
 		return hasPuck(ball) && dir < 7 && dir > 1;
 	}
 
 	public boolean isPassingRight(HockeyTournamentScreen ball) {
-		if (hasPuck(ball) && difficulty == 0) {
+		if (hasPuck(ball) && role == 0) {
 			return isLeftTeam() ? true : false;
 		}
 		return hasPuck(ball) && (dir >= 7 || dir <= 1);
@@ -2164,8 +2164,8 @@ public class Racer {
 		}
 	}
 
-	public void setMode(int difficulty) {
-		this.difficulty = difficulty;
+	public void setMode(int role) {
+		this.role = role;
 	}
 
 	/**
