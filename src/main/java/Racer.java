@@ -102,7 +102,7 @@ public class Racer {
 			} else if (gameState == 2) {
 				rightAhead = 1;
 			}
-		} else if (!isLeftTeam()) {
+		} else {
 			if (gameState == 2) {
 				leftAhead = 1;
 			} else if (gameState == 1) {
@@ -415,10 +415,8 @@ public class Racer {
 
 	public int nearestDistance(Racer[] others, int dirIndex, int maxDist) {
 		int nearestDist = maxDist;
-		int nearestIndex = 100;
 		for (int i = 1; i < 4; i++) {
 			if (isInSector(others[i].getCenterX(), others[i].getCenterY(), dirIndex) && distanceScore(others[i].getCenterX(), others[i].getCenterY()) < nearestDist && others[i].getTeam() != team) {
-				nearestIndex = i;
 				nearestDist = distanceScore(others[i].getCenterX(), others[i].getCenterY());
 			}
 		}
@@ -629,12 +627,10 @@ public class Racer {
 
 	// Keeps the player from moving through the goal frames
 	public void checkGoalCollision(HockeyTournamentScreen ball) {
-		getCenterX();
 		int top = getCenterY() + height / 4;
 		int prevCenterX = getStartCenterX();
 		int prevTop = getStartCenterY() + height / 4;
 		int quarterH = height / 4;
-		int reachW = 2 * width / 3;
 		int left = getScreenX() + width / 4;
 		int bodyW = width - width / 2;
 		int goalStart = this.goalLeft;
@@ -667,8 +663,6 @@ public class Racer {
 
 	// While sprinting without the ball, knocks down nearby players and tries to take the ball
 	public void tryTackle(Racer[] others, HockeyTournamentScreen ball) {
-		int unusedA = 0;
-		int unusedB = 0;
 		// Works only while sprinting without the ball and sprintTimer is still 600 or more.
 		if (sprintTimer >= 600 && sprinting && !hasPuck(ball)) {
 			int reachX = getCenterX();
@@ -1206,7 +1200,7 @@ public class Racer {
 				velY = 0;
 			} else {
 				while (velY != 0 && (velX * 16) / velY <= (adx * 16) / ady && !limited) {
-					velY -= 8 * 8;
+					velY -= 64;
 					if (velY < 1) {
 						velY = 1;
 						limited = true;
@@ -1217,7 +1211,7 @@ public class Racer {
 			velX = 0;
 		} else {
 			while (velX != 0 && (velY * 16) / velX <= (ady * 16) / adx && !limited) {
-				velX -= 8 * 8;
+				velX -= 64;
 				if (velX < 1) {
 					velX = 1;
 					limited = true;
@@ -1250,11 +1244,11 @@ public class Racer {
 		// forceShot gives the full 64 charge; otherwise at least 32. It is then scaled by
 		// getShotSkill/8, so skill 9 turns 64 into 72.
 		if (forcedShot) {
-			charge = 8 * 8;
+			charge = 64;
 		} else if (charge < 32) {
 			charge = 32;
 		}
-		charge = charge * (8 + getShotSkill(teamIndex) - 8) / 8;
+		charge = charge * getShotSkill(teamIndex) / 8;
 		Sfx.playLaunch();
 		aimAtGoal(ball, rink);
 	}
@@ -1298,7 +1292,6 @@ public class Racer {
 				velY = -24 * power;
 				break;
 		}
-		charge = 0;
 		ball.kick(velX, velY, false);
 		cooldown = 4;
 		charge = 0;
@@ -2092,14 +2085,14 @@ public class Racer {
 
 	public boolean isPassingLeft(HockeyTournamentScreen ball) {
 		if (hasPuck(ball) && role == 0) {
-			return isLeftTeam() ? false : true;
+			return !isLeftTeam();
 		}
 		return hasPuck(ball) && dir < 7 && dir > 1;
 	}
 
 	public boolean isPassingRight(HockeyTournamentScreen ball) {
 		if (hasPuck(ball) && role == 0) {
-			return isLeftTeam() ? true : false;
+			return isLeftTeam();
 		}
 		return hasPuck(ball) && (dir >= 7 || dir <= 1);
 	}
@@ -2109,17 +2102,16 @@ public class Racer {
 		// Each 4-pixel band narrows and shifts from red toward yellow.
 		int power = screenH * (charge - 32) / 2 / 32;
 		int half = screenH / 2;
-		int minWidth = 0;
 		if (power > 0) {
 			for (int i = 0; i < power; i += 4) {
 				int w = screenW / 12 - screenW * i / half / 12;
-				w += 1 * 1;
+				w += 1;
 				int color = 255 * i / power;
 				g.setClip(0, 0, screenW, screenH);
 				g.setColor(255, color, 0);
-				g.drawLine(1 * 1, screenH - 1 * 2 - i, 1 + w, screenH - 1 * 2 - i);
-				g.drawLine(1 * 1, screenH - 1 * 2 - 1 - i, 1 + w, screenH - 1 * 2 - 1 - i);
-				g.drawLine(1 * 1, screenH - 1 * 2 - 2 - i, 1 + w, screenH - 1 * 2 - 2 - i);
+				g.drawLine(1, screenH - 2 - i, 1 + w, screenH - 2 - i);
+				g.drawLine(1, screenH - 3 - i, 1 + w, screenH - 3 - i);
+				g.drawLine(1, screenH - 4 - i, 1 + w, screenH - 4 - i);
 			}
 		}
 	}
