@@ -3505,15 +3505,15 @@ public class HockeyTournamentScreen extends BaseScreen {
       }
 
       if (titleId != 100) {
-         this.drawWrappedText(g, new String(GameMIDlet.getText(titleId)), textY, 63, 127, 255);
+         this.drawWrappedText(g, GameMIDlet.getText(titleId), textY, 63, 127, 255);
          if (lineId != 100) {
-            String line = new String(GameMIDlet.getText(lineId));
+            String line = GameMIDlet.getText(lineId);
             if (this.isTextTooWide(g, line) && secondLineId != 100) {
-               this.drawWrappedText(g, (line + ' ').concat(new String(GameMIDlet.getText(secondLineId))), textY + height, 63, 127, 255);
+               this.drawWrappedText(g, line + ' ' + GameMIDlet.getText(secondLineId), textY + height, 63, 127, 255);
             } else {
                this.drawWrappedText(g, line, textY + height, 63, 127, 255);
                if (secondLineId != 100) {
-                  this.drawWrappedText(g, new String(GameMIDlet.getText(secondLineId)), textY + 2 * height, 63, 127, 255);
+                  this.drawWrappedText(g, GameMIDlet.getText(secondLineId), textY + 2 * height, 63, 127, 255);
                }
             }
          }
@@ -3535,22 +3535,22 @@ public class HockeyTournamentScreen extends BaseScreen {
       g.fillRect(0, 0, this.screenWidth, this.screenHeight);
       g.setFont(Font.getFont(64, 1, 8));
       int height = g.getFont().getHeight();
-      this.drawWrappedText(g, new String(GameMIDlet.getText(38)), 2, 64, 128, 255);
-      String text = new String(GameMIDlet.getText(39));
+      this.drawWrappedText(g, GameMIDlet.getText(38), 2, 64, 128, 255);
+      String text = GameMIDlet.getText(39);
       int x = 2;
       int y = 4 + height;
       this.drawShadowText(g, text, x, y, 255, 64, 255);
-      String secondText = new String(GameMIDlet.getText(40));
+      String secondText = GameMIDlet.getText(40);
       int textWidth = g.getFont().stringWidth(secondText);
       this.drawShadowText(g, secondText, this.screenWidth - 2 - textWidth, y, 64, 128, 255);
-      String thirdText = new String(GameMIDlet.getText(41));
+      String thirdText = GameMIDlet.getText(41);
       int thirdX = 2;
       int thirdY = 6 + 2 * height;
       this.drawShadowText(g, thirdText, thirdX, thirdY, 255, 64, 255);
       int thirdWidth = g.getFont().stringWidth(thirdText);
       this.drawShadowText(g, thirdText, this.screenWidth - 2 - thirdWidth, thirdY, 64, 128, 255);
       int flagY = 8 + 3 * height;
-      this.drawWrappedText(g, new String(GameMIDlet.getText(42)), flagY, 64, 128, 255);
+      this.drawWrappedText(g, GameMIDlet.getText(42), flagY, 64, 128, 255);
       this.drawTeamFlag(g, this.homeTeam, 2, flagY);
       int awayX = this.screenWidth - 14 - 2;
       this.drawTeamFlag(g, this.awayTeam, awayX, flagY);
@@ -3562,10 +3562,10 @@ public class HockeyTournamentScreen extends BaseScreen {
       g.fillRect(0, 0, this.screenWidth, this.screenHeight);
       g.setFont(Font.getFont(64, 1, 8));
       int height = g.getFont().getHeight();
-      this.drawWrappedText(g, new String(GameMIDlet.getText(43)), 2, 64, 128, 255);
+      this.drawWrappedText(g, GameMIDlet.getText(43), 2, 64, 128, 255);
 
       for(int place = 0; place < 4; ++place) {
-         String text = new String(new StringBuffer().append(place + 1).append(". ").append(GameMIDlet.getText(19 + this.teamOf[place])).toString());
+         String text = (place + 1) + ". " + GameMIDlet.getText(19 + this.teamOf[place]);
          int y = 4 + (1 + place) * (height + 2);
          int x = 2;
          g.setClip(0, 0, this.screenWidth - 20, this.screenHeight);
@@ -3586,30 +3586,30 @@ public class HockeyTournamentScreen extends BaseScreen {
       int height = g.getFont().getHeight();
       String title;
       if (this.homeFavored) {
-         title = new String(GameMIDlet.getText(44));
+         title = GameMIDlet.getText(44);
       } else {
-         title = new String(GameMIDlet.getText(45));
+         title = GameMIDlet.getText(45);
       }
 
       this.drawWrappedText(g, title, 2, 64, 128, 255);
       int x = 2;
       int y = 4 + height;
-      this.drawWrappedText(g, new String(GameMIDlet.getText(42)), y, 64, 128, 255);
+      this.drawWrappedText(g, GameMIDlet.getText(42), y, 64, 128, 255);
       this.drawTeamFlag(g, this.homeTeam, x, y);
       int awayX = this.screenWidth - 14 - 2;
       this.drawTeamFlag(g, this.awayTeam, awayX, y);
       g.setClip(0, 0, this.screenWidth, this.screenHeight);
       String secondTitle;
       if (this.homeFavored) {
-         secondTitle = new String(GameMIDlet.getText(45));
+         secondTitle = GameMIDlet.getText(45);
       } else {
-         secondTitle = new String(GameMIDlet.getText(44));
+         secondTitle = GameMIDlet.getText(44);
       }
 
       this.drawWrappedText(g, secondTitle, 8 + 2 * height, 64, 128, 255);
       int otherX = 2;
       int otherY = 10 + 3 * height;
-      this.drawWrappedText(g, new String(GameMIDlet.getText(42)), otherY, 64, 128, 255);
+      this.drawWrappedText(g, GameMIDlet.getText(42), otherY, 64, 128, 255);
       this.drawTeamFlag(g, this.pairSlots[0], otherX, otherY);
       int otherAwayX = this.screenWidth - 14 - 2;
       this.drawTeamFlag(g, this.pairSlots[1], otherAwayX, otherY);
@@ -3674,10 +3674,10 @@ public class HockeyTournamentScreen extends BaseScreen {
       g.fillRect(0, 0, this.screenWidth, this.screenHeight);
       g.setFont(Font.getFont(64, 1, 8));
       int height = g.getFont().getHeight();
-      this.drawWrappedText(g, new String(GameMIDlet.getText(39)), 2, 64, 128, 255);
+      this.drawWrappedText(g, GameMIDlet.getText(39), 2, 64, 128, 255);
 
       for(int place = 0; place < 4; ++place) {
-         String name = new String(new StringBuffer().append(place + 1).append(". ").append(GameMIDlet.getText(19 + group[place])).toString());
+         String name = (place + 1) + ". " + GameMIDlet.getText(19 + group[place]);
          int y = 4 + (1 + place) * (height + 2);
          if (place == 1) {
             // A dashed line separates first place from the rest, and later rows move down 2 pixels
@@ -3700,7 +3700,7 @@ public class HockeyTournamentScreen extends BaseScreen {
             this.drawShadowText(g, name, x, y, 64, 128, 255);
          }
 
-         String rating = new String(new StringBuffer().append(" ").append(this.teamRating[group[place]]).toString());
+         String rating = " " + this.teamRating[group[place]];
          int ratingWidth = g.getFont().stringWidth(rating);
          g.setClip(0, 0, this.screenWidth, this.screenHeight);
          int ratingX = this.screenWidth - ratingWidth - 2;
@@ -3711,7 +3711,7 @@ public class HockeyTournamentScreen extends BaseScreen {
          }
 
          if (!this.isTopRanked() && this.round == 3) {
-            String notice = new String(GameMIDlet.getText(46));
+            String notice = GameMIDlet.getText(46);
             g.setClip(0, 0, this.screenWidth, this.screenHeight);
             int noticeY = 2;
             int noticeWidth = g.getFont().stringWidth(notice);
@@ -3734,13 +3734,13 @@ public class HockeyTournamentScreen extends BaseScreen {
 
       g.setFont(Font.getFont(64, 1, 0));
       int height = g.getFont().getHeight();
-      String text = new String(GameMIDlet.getText(47));
+      String text = GameMIDlet.getText(47);
       int y = 25;
       this.drawWrappedText(g, text, y, 64, 128, 255);
-      String secondText = new String(GameMIDlet.getText(48));
+      String secondText = GameMIDlet.getText(48);
       int secondY = y + (height + 2);
       this.drawWrappedText(g, secondText, secondY, 64, 128, 255);
-      this.drawWrappedText(g, new String(GameMIDlet.getText(49)), secondY + (height + 2), 64, 128, 255);
+      this.drawWrappedText(g, GameMIDlet.getText(49), secondY + (height + 2), 64, 128, 255);
    }
 
    public void paintLoading(Graphics g, int progress) {
@@ -3761,12 +3761,12 @@ public class HockeyTournamentScreen extends BaseScreen {
             int homeX = this.screenWidth / 2 - 10 - 24;
             this.drawTeamFlag(g, this.homeTeam, homeX, 4);
             g.setClip(0, 0, this.screenWidth, this.screenHeight);
-            this.drawWrappedText(g, new String(GameMIDlet.getText(42)), 4, 64, 128, 255);
+            this.drawWrappedText(g, GameMIDlet.getText(42), 4, 64, 128, 255);
             int awayX = this.screenWidth / 2 + 10;
             this.drawTeamFlag(g, this.awayTeam, awayX, 4);
          }
 
-         String text = new String(GameMIDlet.getText(0));
+         String text = GameMIDlet.getText(0);
          g.setClip(0, 0, this.screenWidth, this.screenHeight);
          g.setColor(64, 128, 255);
          this.drawWrappedText(g, text, textY, 64, 128, 255);
@@ -3877,7 +3877,7 @@ public class HockeyTournamentScreen extends BaseScreen {
     * save.
     */
    public void loadProgress() throws Exception {
-      String storeName = new String("TournamentSave");
+      String storeName = "TournamentSave";
       boolean recreated = false;
       this.hasSave = false;
 
