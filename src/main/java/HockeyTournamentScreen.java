@@ -7,6 +7,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -1495,14 +1496,11 @@ public class HockeyTournamentScreen extends BaseScreen {
       this.bodyWidth = this.dataSource.getPuckWidth();
       this.bodyHeight = this.dataSource.getPuckHeight();
       random = new Random(System.currentTimeMillis());
-      // Command type 2 is Command.BACK.
-      okCommand = new Command(GameMIDlet.getText(12), 2, 2);
+      okCommand = new Command(GameMIDlet.getText(12), Command.BACK, 2);
       this.configure(this.cellWidth, this.cellHeight, this.bodyWidth, this.bodyHeight, this.screenWidth, this.screenHeight);
    }
 
    public void handleKeyPressed(int keyCode, int action) {
-      // Key codes 48 to 57 are the digit keys '0' to '9'. Action values are Canvas game actions: 1
-      // UP, 2 LEFT, 5 RIGHT, 6 DOWN, 8 FIRE.
       switch(this.screenState) {
       case 0:
          // Before the first drop of a period, any key starts the match, because tick runs
@@ -1532,15 +1530,15 @@ public class HockeyTournamentScreen extends BaseScreen {
                      }
                   }
                }
-            } else if (keyCode == 49) {
+            } else if (keyCode == Canvas.KEY_NUM1) {
                this.skaters[this.activeSkater].setUpLeftPressed(true);
-            } else if (keyCode == 48) {
+            } else if (keyCode == Canvas.KEY_NUM0) {
                this.skaters[this.activeSkater].setUpRightPressed(true);
-            } else if (keyCode == 50) {
+            } else if (keyCode == Canvas.KEY_NUM2) {
                this.skaters[this.activeSkater].setDownLeftPressed(true);
-            } else if (keyCode == 57) {
+            } else if (keyCode == Canvas.KEY_NUM9) {
                this.skaters[this.activeSkater].setDownRightPressed(true);
-            } else if (keyCode == 51 || action == 8) {
+            } else if (keyCode == Canvas.KEY_NUM3 || action == Canvas.FIRE) {
                // passState 1 records a '4' press made while the home side holds the puck. A later
                // '3' or FIRE, once it no longer does, moves it to 2, which updateGame checks. A '3'
                // or FIRE while it still does clears it.
@@ -1556,7 +1554,7 @@ public class HockeyTournamentScreen extends BaseScreen {
                // Any other key clears passState. '4' switches the controlled skater while the home
                // side does not hold the puck.
                this.passState = 0;
-               if (keyCode == 52) {
+               if (keyCode == Canvas.KEY_NUM4) {
                   if (!this.isHeldByHome()) {
                      this.switchSkater();
                   } else {
@@ -1565,19 +1563,19 @@ public class HockeyTournamentScreen extends BaseScreen {
                   }
                }
 
-               if (action == 1) {
+               if (action == Canvas.UP) {
                   this.skaters[this.activeSkater].setUpPressed(true);
                }
 
-               if (action == 6) {
+               if (action == Canvas.DOWN) {
                   this.skaters[this.activeSkater].setDownPressed(true);
                }
 
-               if (action == 5) {
+               if (action == Canvas.RIGHT) {
                   this.skaters[this.activeSkater].setRightPressed(true);
                }
 
-               if (action == 2) {
+               if (action == Canvas.LEFT) {
                   this.skaters[this.activeSkater].setLeftPressed(true);
                }
             }
@@ -1750,10 +1748,10 @@ public class HockeyTournamentScreen extends BaseScreen {
 
    private void buildTeamList(boolean homeSelection) {
       if (homeSelection) {
-         // List type 3 is List.IMPLICIT. Team names are text ids 19 to 34.
-         this.menuList = new List(GameMIDlet.getText(14), 3);
+         // Team names are text ids 19 to 34.
+         this.menuList = new List(GameMIDlet.getText(14), List.IMPLICIT);
       } else {
-         this.menuList = new List(GameMIDlet.getText(15), 3);
+         this.menuList = new List(GameMIDlet.getText(15), List.IMPLICIT);
       }
 
       try {
@@ -2175,7 +2173,7 @@ public class HockeyTournamentScreen extends BaseScreen {
 
    private void showMainMenu() {
       this.menuList = null;
-      this.menuList = new List(GameMIDlet.getText(17), 3);
+      this.menuList = new List(GameMIDlet.getText(17), List.IMPLICIT);
 
       try {
          // hasSave comes from loadProgress, so the continue item appears only with a save. If
@@ -2195,7 +2193,7 @@ public class HockeyTournamentScreen extends BaseScreen {
 
    private void showOptionsMenu() {
       this.menuList = null;
-      this.menuList = new List(GameMIDlet.getText(35), 3);
+      this.menuList = new List(GameMIDlet.getText(35), List.IMPLICIT);
 
       try {
          // This loads the save so that hasSave is current when item 1 (tournament) is chosen.
@@ -3468,7 +3466,7 @@ public class HockeyTournamentScreen extends BaseScreen {
 
       this.paintClock(g);
       g.setClip(0, 0, this.screenWidth, this.screenHeight);
-      g.setFont(Font.getFont(64, 1, 0));
+      g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
       int height = g.getFont().getHeight();
       if (this.goalBannerTime != 0) {
          this.drawGoalAnimation(g);
@@ -3533,7 +3531,7 @@ public class HockeyTournamentScreen extends BaseScreen {
       g.setClip(0, 0, this.screenWidth, this.screenHeight);
       g.setColor(255, 255, 255);
       g.fillRect(0, 0, this.screenWidth, this.screenHeight);
-      g.setFont(Font.getFont(64, 1, 8));
+      g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
       int height = g.getFont().getHeight();
       this.drawWrappedText(g, GameMIDlet.getText(38), 2, 64, 128, 255);
       String text = GameMIDlet.getText(39);
@@ -3560,7 +3558,7 @@ public class HockeyTournamentScreen extends BaseScreen {
       g.setClip(0, 0, this.screenWidth, this.screenHeight);
       g.setColor(255, 255, 255);
       g.fillRect(0, 0, this.screenWidth, this.screenHeight);
-      g.setFont(Font.getFont(64, 1, 8));
+      g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
       int height = g.getFont().getHeight();
       this.drawWrappedText(g, GameMIDlet.getText(43), 2, 64, 128, 255);
 
@@ -3582,7 +3580,7 @@ public class HockeyTournamentScreen extends BaseScreen {
       g.setClip(0, 0, this.screenWidth, this.screenHeight);
       g.setColor(255, 255, 255);
       g.fillRect(0, 0, this.screenWidth, this.screenHeight);
-      g.setFont(Font.getFont(64, 1, 8));
+      g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
       int height = g.getFont().getHeight();
       String title;
       if (this.homeFavored) {
@@ -3672,7 +3670,7 @@ public class HockeyTournamentScreen extends BaseScreen {
       g.setClip(0, 0, this.screenWidth, this.screenHeight);
       g.setColor(255, 255, 255);
       g.fillRect(0, 0, this.screenWidth, this.screenHeight);
-      g.setFont(Font.getFont(64, 1, 8));
+      g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
       int height = g.getFont().getHeight();
       this.drawWrappedText(g, GameMIDlet.getText(39), 2, 64, 128, 255);
 
@@ -3732,7 +3730,7 @@ public class HockeyTournamentScreen extends BaseScreen {
          g.drawImage(this.winImage, (this.screenWidth - this.winImage.getWidth()) / 2, 1, 20);
       }
 
-      g.setFont(Font.getFont(64, 1, 0));
+      g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
       int height = g.getFont().getHeight();
       String text = GameMIDlet.getText(47);
       int y = 25;
@@ -3751,7 +3749,7 @@ public class HockeyTournamentScreen extends BaseScreen {
             progress = 100;
          }
 
-         g.setFont(Font.getFont(64, 1, 0));
+         g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
          int height = g.getFont().getHeight();
          g.setClip(0, 0, this.screenWidth, this.screenHeight);
          int textY = (this.screenHeight - height) / 2 - height / 2;
