@@ -72,7 +72,7 @@ public class HockeyTournamentScreen extends BaseScreen {
    /**
     * updateMatch runs only while this is true.
     */
-   private boolean goalScored;
+   private boolean playing;
    private int goalBannerTime;
    private int timerX;
    private int timerY;
@@ -118,7 +118,7 @@ public class HockeyTournamentScreen extends BaseScreen {
    private boolean roundDone = false;
    private static Random random;
    private List menuList = null;
-   public static Command okCommand;
+   public static Command backCommand;
    private int cameraX;
    private int cameraY;
    private int camMinX;
@@ -1496,7 +1496,7 @@ public class HockeyTournamentScreen extends BaseScreen {
       this.bodyWidth = this.dataSource.getPuckWidth();
       this.bodyHeight = this.dataSource.getPuckHeight();
       random = new Random(System.currentTimeMillis());
-      okCommand = new Command(GameMIDlet.getText(12), Command.BACK, 2);
+      backCommand = new Command(GameMIDlet.getText(12), Command.BACK, 2);
       this.configure(this.cellWidth, this.cellHeight, this.bodyWidth, this.bodyHeight, this.screenWidth, this.screenHeight);
    }
 
@@ -1504,9 +1504,9 @@ public class HockeyTournamentScreen extends BaseScreen {
       switch(this.screenState) {
       case 0:
          // Before the first drop of a period, any key starts the match, because tick runs
-         // updateMatch only while goalScored is true.
-         if (this.gameState == 3 && !this.goalScored) {
-            this.goalScored = true;
+         // updateMatch only while playing is true.
+         if (this.gameState == 3 && !this.playing) {
+            this.playing = true;
             this.faceOffPending = false;
             this.matchTime = 0;
          } else if (this.gameState != 1 && this.gameState != 2) {
@@ -1648,10 +1648,10 @@ public class HockeyTournamentScreen extends BaseScreen {
       if (displayable == this.menuList) {
          List current;
          // In state 9, item 0 starts a new tournament and item 1 continues the save. Item 1 exists
-         // only when loadProgress found one. okCommand goes back.
+         // only when loadProgress found one. backCommand goes back.
          if (this.screenState == 9) {
             current = (List)display.getCurrent();
-            if (command == okCommand) {
+            if (command == backCommand) {
                this.changeState(2);
             } else {
                switch(current.getSelectedIndex()) {
@@ -1685,7 +1685,7 @@ public class HockeyTournamentScreen extends BaseScreen {
             }
          } else if (this.screenState == 2) {
             current = (List)display.getCurrent();
-            if (command == okCommand) {
+            if (command == backCommand) {
                display.setCurrent(this);
                this.done = true;
                this.exiting = false;
@@ -1706,7 +1706,7 @@ public class HockeyTournamentScreen extends BaseScreen {
             }
          } else if (this.screenState == 3 || this.screenState == 4) {
             current = (List)display.getCurrent();
-            if (command == okCommand) {
+            if (command == backCommand) {
                if (this.screenState == 3) {
                   this.changeState(2);
                } else {
@@ -1769,7 +1769,7 @@ public class HockeyTournamentScreen extends BaseScreen {
       } catch (Exception ignored) {
       }
 
-      this.menuList.addCommand(okCommand);
+      this.menuList.addCommand(backCommand);
       this.menuList.setCommandListener(this);
       Display.getDisplay(this.midlet).setCurrent(this.menuList);
    }
@@ -2186,7 +2186,7 @@ public class HockeyTournamentScreen extends BaseScreen {
       } catch (Exception ignored) {
       }
 
-      this.menuList.addCommand(okCommand);
+      this.menuList.addCommand(backCommand);
       this.menuList.setCommandListener(this);
       Display.getDisplay(this.midlet).setCurrent(this.menuList);
    }
@@ -2203,7 +2203,7 @@ public class HockeyTournamentScreen extends BaseScreen {
       } catch (Exception ignored) {
       }
 
-      this.menuList.addCommand(okCommand);
+      this.menuList.addCommand(backCommand);
       this.menuList.setCommandListener(this);
       Display.getDisplay(this.midlet).setCurrent(this.menuList);
    }
@@ -2294,14 +2294,14 @@ public class HockeyTournamentScreen extends BaseScreen {
    }
 
    public void focusAway() {
-      this.goalScored = false;
+      this.playing = false;
       this.faceOffPending = true;
       this.beginFaceOff(5 * this.cellWidth, 8 * this.cellHeight);
       this.centerCamera(this.getLeft() + this.screenWidth / 2, this.getTop() - this.screenHeight / 2);
    }
 
    public void focusOther() {
-      this.goalScored = false;
+      this.playing = false;
       this.faceOffPending = true;
       this.beginFaceOff(13 * this.cellWidth, 28 * this.cellHeight);
       this.centerCamera(this.getLeft() - this.screenWidth / 2, this.getTop() + this.screenHeight / 2);
@@ -2341,7 +2341,7 @@ public class HockeyTournamentScreen extends BaseScreen {
          this.goalBannerTime = 0;
          this.faceOffPending = false;
          this.matchTime = 0;
-         this.goalScored = false;
+         this.playing = false;
          this.periodNumber = 1;
          this.hudAlpha = 0;
          // periodClock is in 10 ms units, so 6000 is one 60-second period.
@@ -2663,7 +2663,7 @@ public class HockeyTournamentScreen extends BaseScreen {
       // A pending face-off message starts the match by itself after 4 seconds.
       if (this.faceOffPending && this.matchTime > 4000) {
          this.faceOffPending = false;
-         this.goalScored = true;
+         this.playing = true;
       }
 
       // A goal celebration ends after 8 seconds.
@@ -2846,7 +2846,7 @@ public class HockeyTournamentScreen extends BaseScreen {
       if (this.gameState == 5 && this.stateTimer > 3000) {
          ++this.periodNumber;
          this.periodClock = 6000;
-         this.goalScored = false;
+         this.playing = false;
          this.focusHome();
       }
 
@@ -2905,7 +2905,7 @@ public class HockeyTournamentScreen extends BaseScreen {
          this.frameTime = 0;
          switch(this.screenState) {
          case 0:
-            if (this.goalScored) {
+            if (this.playing) {
                this.updateMatch(time);
             }
 
@@ -3091,49 +3091,49 @@ public class HockeyTournamentScreen extends BaseScreen {
 
          for(int index = 0; index < 4; ++index) {
             if (layerOf[index] == layer) {
-               if (this.skaters[index].isPassingRight(this)) {
+               if (this.skaters[index].isPuckBehind(this)) {
                   this.drawShadow(g, this.hockeyShadow, this.getCameraX(), this.getCameraY());
                }
 
                if (index == 0) {
                   if (this.activeSkater == 0) {
-                     this.skaters[0].drawBody(g, this.starImage, this.dataSource.getStarFrames(), this.getCameraX(), this.getCameraY(), this);
+                     this.skaters[0].drawMarker(g, this.starImage, this.dataSource.getStarFrames(), this.getCameraX(), this.getCameraY(), this);
                   }
 
                   this.skaters[0].drawGoalie(g, this.homeGoalieImage, this.playerShadow, this.getCameraX(), this.getCameraY());
                } else {
                   if (this.activeSkater == index) {
-                     this.skaters[index].drawBody(g, this.starImage, this.dataSource.getStarFrames(), this.getCameraX(), this.getCameraY(), this);
+                     this.skaters[index].drawMarker(g, this.starImage, this.dataSource.getStarFrames(), this.getCameraX(), this.getCameraY(), this);
                   }
 
-                  this.skaters[index].drawWheels(g, this.homeBodyImage, this.feetImage, this.playerShadow, this.getCameraX(), this.getCameraY(), this.dataSource.getBodyFrames(), this.dataSource.getFeetFrames(), this.gameState == 1 || this.gameState == 6 && this.homeScore > this.awayScore);
+                  this.skaters[index].drawSkater(g, this.homeBodyImage, this.feetImage, this.playerShadow, this.getCameraX(), this.getCameraY(), this.dataSource.getBodyFrames(), this.dataSource.getFeetFrames(), this.gameState == 1 || this.gameState == 6 && this.homeScore > this.awayScore);
                }
 
-               if (this.skaters[index].isPassingLeft(this)) {
+               if (this.skaters[index].isPuckInFront(this)) {
                   this.drawShadow(g, this.hockeyShadow, this.getCameraX(), this.getCameraY());
                }
             }
 
             if (layerOf[index + 4] == layer) {
-               if (this.guards[index].isPassingRight(this)) {
+               if (this.guards[index].isPuckBehind(this)) {
                   this.drawShadow(g, this.hockeyShadow, this.getCameraX(), this.getCameraY());
                }
 
                if (index == 0) {
                   if (this.guards[index].hasPuck(this)) {
-                     this.guards[index].drawBody(g, this.starImage, this.dataSource.getStarFrames(), this.getCameraX(), this.getCameraY(), this);
+                     this.guards[index].drawMarker(g, this.starImage, this.dataSource.getStarFrames(), this.getCameraX(), this.getCameraY(), this);
                   }
 
                   this.guards[0].drawGoalie(g, this.awayGoalieImage, this.playerShadow, this.getCameraX(), this.getCameraY());
                } else {
                   if (this.guards[index].hasPuck(this)) {
-                     this.guards[index].drawBody(g, this.starImage, this.dataSource.getStarFrames(), this.getCameraX(), this.getCameraY(), this);
+                     this.guards[index].drawMarker(g, this.starImage, this.dataSource.getStarFrames(), this.getCameraX(), this.getCameraY(), this);
                   }
 
-                  this.guards[index].drawWheels(g, this.awayBodyImage, this.feetImage, this.playerShadow, this.getCameraX(), this.getCameraY(), this.dataSource.getBodyFrames(), this.dataSource.getFeetFrames(), this.gameState == 2 || this.gameState == 6 && this.homeScore < this.awayScore);
+                  this.guards[index].drawSkater(g, this.awayBodyImage, this.feetImage, this.playerShadow, this.getCameraX(), this.getCameraY(), this.dataSource.getBodyFrames(), this.dataSource.getFeetFrames(), this.gameState == 2 || this.gameState == 6 && this.homeScore < this.awayScore);
                }
 
-               if (this.guards[index].isPassingLeft(this)) {
+               if (this.guards[index].isPuckInFront(this)) {
                   this.drawShadow(g, this.hockeyShadow, this.getCameraX(), this.getCameraY());
                }
             }
@@ -3475,7 +3475,7 @@ public class HockeyTournamentScreen extends BaseScreen {
       g.setClip(0, 0, this.screenWidth, this.screenHeight);
       // The period title shows only before the first drop of a period, while the clock is still
       // full. Periods after the third use text 13.
-      if (this.gameState == 3 && !this.goalScored && this.periodClock == 6000) {
+      if (this.gameState == 3 && !this.playing && this.periodClock == 6000) {
          titleId = this.periodNumber;
          if (this.periodNumber > 3) {
             titleId = 13;

@@ -1757,7 +1757,7 @@ public class Racer {
 		return frame;
 	}
 
-	public void drawBody(Graphics g, Image img, int w, int x, int y, HockeyTournamentScreen ball) {
+	public void drawMarker(Graphics g, Image img, int w, int x, int y, HockeyTournamentScreen ball) {
 		DirectGraphics dg = DirectUtils.getDirectGraphics(g);
 		int left = (xPos >> 4) - x - (w - width) / 2;
 		int imgH = img.getHeight();
@@ -1866,7 +1866,7 @@ public class Racer {
 		}
 	}
 
-	public void drawWheels(Graphics g, Image body, Image wheels, Image shadow, int x, int y, int bodyH, int wheelsH, boolean celebrating) {
+	public void drawSkater(Graphics g, Image body, Image wheels, Image shadow, int x, int y, int bodyH, int wheelsH, boolean celebrating) {
 		int frame = getAnimFrame(celebrating);
 		int left = (xPos >> 4) - x;
 		int top = (yPos >> 4) - y;
@@ -2083,14 +2083,14 @@ public class Racer {
 		return team;
 	}
 
-	public boolean isPassingLeft(HockeyTournamentScreen ball) {
+	public boolean isPuckInFront(HockeyTournamentScreen ball) {
 		if (hasPuck(ball) && role == 0) {
 			return !isLeftTeam();
 		}
 		return hasPuck(ball) && dir < 7 && dir > 1;
 	}
 
-	public boolean isPassingRight(HockeyTournamentScreen ball) {
+	public boolean isPuckBehind(HockeyTournamentScreen ball) {
 		if (hasPuck(ball) && role == 0) {
 			return isLeftTeam();
 		}

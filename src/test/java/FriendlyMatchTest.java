@@ -29,12 +29,12 @@ public class FriendlyMatchTest {
       // The period title waits for any key.
       Host.waitForGameState(3);
       Thread.sleep(300);
-      assertEquals(false, Host.get(screen, "goalScored"));
+      assertEquals(false, Host.get(screen, "playing"));
       assertEquals(6000, Host.get(screen, "periodClock"));
 
       // The key starts the face-off; while it waits, 4 switches the starred skater.
       Host.press('5');
-      Host.waitFor("the face-off", () -> (Boolean) Host.get(screen, "goalScored"));
+      Host.waitFor("the face-off", () -> (Boolean) Host.get(screen, "playing"));
       int starred = (Integer) Host.get(screen, "activeSkater");
       Host.press('4');
       Host.waitFor("another skater", () -> starred != (Integer) Host.get(screen, "activeSkater"));
@@ -45,7 +45,7 @@ public class FriendlyMatchTest {
       int gameState;
       while ((gameState = (Integer) Host.get(screen, "gameState")) != 6) {
          assertTrue("the match ends in time", System.currentTimeMillis() < end);
-         if (gameState == 3 && !(Boolean) Host.get(screen, "goalScored")) {
+         if (gameState == 3 && !(Boolean) Host.get(screen, "playing")) {
             Host.press('5');
          } else if (gameState == 0) {
             puckPlayed = true;

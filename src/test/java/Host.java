@@ -86,7 +86,7 @@ class Host {
    }
 
    static void back(int titleId) throws Exception {
-      access().commandAction(HockeyTournamentScreen.okCommand, list(titleId));
+      access().commandAction(HockeyTournamentScreen.backCommand, list(titleId));
    }
 
    /**

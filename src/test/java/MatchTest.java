@@ -14,7 +14,7 @@ public class MatchTest {
    public void setUp() throws Exception {
       screen = Host.idleScreen();
       screen.focusHome();
-      Host.set(screen, "goalScored", true);
+      Host.set(screen, "playing", true);
       Host.set(screen, "periodNumber", 1);
       Host.set(screen, "periodClock", 6000);
       Host.set(screen, "screenState", 0);
@@ -56,7 +56,7 @@ public class MatchTest {
       assertEquals(2, Host.get(screen, "periodNumber"));
       assertEquals(6000, Host.get(screen, "periodClock"));
       assertEquals(3, gameState());
-      assertEquals(false, Host.get(screen, "goalScored"));
+      assertEquals(false, Host.get(screen, "playing"));
    }
 
    @Test
