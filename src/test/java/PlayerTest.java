@@ -17,7 +17,7 @@ public class PlayerTest {
    }
 
    /**
-    * A skater (difficulty 2) of the given team with its top-left corner at x, y, facing dir.
+    * A skater (role 2, a forward) of the given team with its top-left corner at x, y, facing dir.
     */
    private static Racer skater(int team, int x, int y, int dir) {
       Racer racer = new Racer();
