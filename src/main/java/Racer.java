@@ -85,7 +85,8 @@ public class Racer {
 
 	/**
 	 * gameState is the screen's match state. 3 and 5 release all inputs, 4 may sprint, and 6 may
-	 * wander near the ball. 1 and 2 set leftAhead or rightAhead, with the meaning swapped between teams.
+	 * wander near the ball. 1 and 2 set leftAhead or rightAhead, with the meaning swapped between
+	 * teams.
 	 */
 	public void act(Racer[] teamA, Racer[] teamB, HockeyTournamentScreen ball, int gameState, boolean leading) {
 		int dist = distanceToGoal();
